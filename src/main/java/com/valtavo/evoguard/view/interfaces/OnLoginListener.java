@@ -1,0 +1,8 @@
+package com.valtavo.evoguard.view.interfaces;
+
+/**
+ * Called when the user asks to log in.
+ */
+public interface OnLoginListener {
+    void login();
+}

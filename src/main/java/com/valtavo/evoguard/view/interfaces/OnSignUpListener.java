@@ -1,0 +1,8 @@
+package com.valtavo.evoguard.view.interfaces;
+
+/**
+ * Called when the user asks to sign up.
+ */
+public interface OnSignUpListener {
+    void signUp();
+}
