@@ -336,10 +336,10 @@ public class VPNProfileDatabase extends SQLiteOpenHelper {
                     VPNProfileModelClasss subServiceList = new VPNProfileModelClasss();
                     subServiceList.setId(cursor.getInt(0));
                     subServiceList.setFilename(cursor.getString(1));
-                    subServiceList.setProfilename(cursor.getString(2));
-                    subServiceList.setFilepath(cursor.getString(3));
-                    subServiceList.setUsername(cursor.getString(4));
-                    subServiceList.setPassword(cursor.getString(5));
+                    subServiceList.setProfilename(cursor.getString(cursor.getColumnIndex(KEY_PROFILE_NAME)));
+                    subServiceList.setFilepath(cursor.getString(2));
+                    subServiceList.setUsername(cursor.getString(3));
+                    subServiceList.setPassword(cursor.getString(4));
 
                     vpnList.add(subServiceList);
                 } while (cursor.moveToNext());

@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
 
     private void init() {
         // Integrity check value
-        storedKeyHash = Utils.ukde(VpnProfile.apn());
+        storedKeyHash = Utils.decodeBase64(VpnProfile.apn());
         // Remember me
         cbRememberMe = (CheckBox) findViewById(R.id.cb_remember_me);
         // Login Parent Layout
@@ -238,14 +238,14 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
         myAnim = AnimationUtils.loadAnimation(context, R.anim.bounce);
         interpolator = new MyBounceInterpolator(0.2, 20);
         // Get Device Key
-        deviceKey = Utils.gan(context);
+        deviceKey = Utils.getAppName(context);
         // Shimmer Text
         myShimmerTextView = (ShimmerTextView) findViewById(R.id.shimmer_tv);
         shimmer = new Shimmer();
         shimmer.start(myShimmerTextView);
         shimmer.setStartDelay(2000).setDuration(2000);
         // Get Connection key
-        connectionKeyHash = Utils.ukde(Connection.pnm());
+        connectionKeyHash = Utils.decodeBase64(Connection.pnm());
         // Login Presenter
         loginPresenter = new LoginPresenter(this, this);
         // Services Presenter

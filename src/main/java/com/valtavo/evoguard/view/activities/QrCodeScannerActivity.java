@@ -201,7 +201,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
             rawResult = rawResult.substring(11);
             position = rawResult.length() - 7;
             rawResult = rawResult.substring(0, position);
-            rawResult = Utils.ukde(rawResult);
+            rawResult = Utils.decodeBase64(rawResult);
 
             if (rawResult != null && !rawResult.isEmpty()) {
                 try {
@@ -215,7 +215,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                     if (verificationCode != null && !verificationCode.isEmpty() && verificationCode.equals(sc)) {
 
                         loginPreferencesAfterLoginEditor.putString("username", e);
-                        loginPreferencesAfterLoginEditor.putString("password", "YOUR_QR_LOGIN_PASSWORD");
+                        loginPreferencesAfterLoginEditor.putString("password", "fsd@#$%qrcode3485@$#%");
                         if (u != -1) {
                             loginPreferencesAfterLoginEditor.putInt("user_id_int", u);
                         }
@@ -225,7 +225,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                         if (rememberMe) {
                             loginPreferencesRememberEditor.putBoolean("rememberMe", true);
                             loginPreferencesRememberEditor.putString("username", e);
-                            loginPreferencesRememberEditor.putString("password", "YOUR_QR_LOGIN_PASSWORD");
+                            loginPreferencesRememberEditor.putString("password", "fsd@#$%qrcode3485@$#%");
                             if (u != -1) {
                                 loginPreferencesAfterLoginEditor.putInt("user_id_int", u);
                             }

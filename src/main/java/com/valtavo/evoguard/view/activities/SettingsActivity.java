@@ -109,6 +109,7 @@ public class SettingsActivity extends BaseActivity implements
     String expiresOn = "";
     String productName = "";
     private MaterialDialog mAnimatedBottomSheetDialog;
+    private ServicesPresenter servicesPresenter;
     RelativeLayout rl_logout;
     ImageView iv_back;
     RelativeLayout rl_backpess;

@@ -155,7 +155,7 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
     }
 
     private void init() {
-        apnKey = Utils.ukde(VpnProfile.apn());
+        apnKey = Utils.decodeBase64(VpnProfile.apn());
 
         loginPresenter = new LoginPresenter(this, this);
         servicesPresenter = new ServicesPresenter(this, this);
@@ -179,12 +179,12 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
         whmcsUsername = loginPreferencesAfterLogin.getString("username", "");
         whmcsPassword = loginPreferencesAfterLogin.getString("password", "");
         activeServiceID = loginPreferencesAfterLogin.getString("service_id", "");
-        userKey = Utils.gan(context);
+        userKey = Utils.getAppName(context);
         // A single editor is kept and reused, so later putString calls can add to it before each
         // apply.
         loginPreferencesAfterLoginEditor = loginPreferencesAfterLogin.edit();
 
-        pnmKey = Utils.ukde(Connection.pnm());
+        pnmKey = Utils.decodeBase64(Connection.pnm());
         sharedPref = new SharedPref(context);
         lastSavedProtocol = sharedPref.getVPNProtocolPref(context);
         setAnimaition();

@@ -55,9 +55,8 @@ public class ServersGroupListAdapter extends RecyclerView.Adapter<ServersGroupLi
         this.layoutContext = context;
         this.serverList = serverList;
         this.itemClickListener = itemClickListener;
-        // completeList and serverList are the same list object, so a change made through one field
-        // is visible through the other.
-        this.completeList = serverList;
+        // completeList is a copy, so it keeps every group while a search narrows serverList.
+        this.completeList = new ArrayList(serverList);
 
         this.context = context;
 

@@ -107,6 +107,8 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
                                     sl.setServerPort_OpenVPN(String.valueOf(results.getJSONObject(i).get("server_port")));
                                     sl.setType(String.valueOf(results.getJSONObject(i).get("server_category")));
                                     sl.setOVPN(String.valueOf(results.getJSONObject(i).get("ovpn")));
+                                    sl.setStatus(String.valueOf(results.getJSONObject(i).get("status")));
+                                    sl.setServerEnabledOrDisabled(String.valueOf(results.getJSONObject(i).get("server_status")));
                                     sl.setGroupName(key);
                                     try {
                                         // The ping runs synchronously, once per server, on
@@ -117,7 +119,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
                                     } catch (Exception e) {
                                         // A failed ping records timeout + 1000 so that entry sorts
                                         // behind any server that answered in time.
-                                        sl.setLatency(AppConst.latencyTimeOut + 1000);
+                                        sl.setLatency((float) (AppConst.latencyTimeOut + 1000));
                                     }
 
                                 } catch (Exception e) {
@@ -132,9 +134,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
                     // The loader is dismissed only after every server has been pinged.
                     hidePleaseWaitLoader();
 
-                    // Only servers that are both "Enabled" and "Online" are kept; getStatus and
-                    // getServerEnabledOrDisabled are never set in the loop above, so their values
-                    // come from ServerListModel itself.
+                    // Only servers that are both "Enabled" and "Online" are kept.
                     ArrayList<ServerListModel> resultSet = new ArrayList<>();
                     for (int i = 0; i < temp.size(); i++) {
                         String s = "";

@@ -1,0 +1,7 @@
+package com.valtavo.evoguard.misc;
+
+/**
+ * Placeholder type of an unused LoginActivity field.
+ */
+public class ProfileAsync {
+}

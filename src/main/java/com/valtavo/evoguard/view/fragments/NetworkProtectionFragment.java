@@ -1,0 +1,19 @@
+package com.valtavo.evoguard.view.fragments;
+
+import android.net.Uri;
+
+import com.valtavo.evoguard.R;
+
+/**
+ * The Network Protection page of the settings screen.
+ */
+public class NetworkProtectionFragment extends TextPageFragment {
+
+    public NetworkProtectionFragment() {
+        super("Network Protection", R.string.network_protection_text);
+    }
+
+    public interface OnFragmentInteractionListener {
+        void onFragmentInteraction(Uri uri);
+    }
+}
