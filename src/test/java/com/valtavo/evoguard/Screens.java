@@ -1,13 +1,20 @@
 package com.valtavo.evoguard;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+
+import de.blinkt.openvpn.core.OpenVPNService;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import org.strongswan.android.logic.VpnStateService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +60,16 @@ public final class Screens {
     /** Waits for a toast with exactly this text. */
     public static void waitForToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Lets bindService reach the two engines, as Android does (Robolectric hands over no binder by itself). */
+    public static void bindEngines() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent openVPN = new Intent(app, OpenVPNService.class).setAction(OpenVPNService.START_SERVICE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(openVPN,
+                new ComponentName(app, OpenVPNService.class), Robolectric.setupService(OpenVPNService.class).onBind(openVPN));
+        Intent ikev2 = new Intent(app, VpnStateService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ikev2,
+                new ComponentName(app, VpnStateService.class), Robolectric.setupService(VpnStateService.class).onBind(ikev2));
     }
 }
