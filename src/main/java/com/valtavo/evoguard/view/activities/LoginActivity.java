@@ -927,9 +927,6 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
                         getServicesPojoArrayList.add(data.getServices().get(i));
                     }
                 }
-            } else {
-                fadeOutProgressDialog();
-                Utils.showToastLong(LoginActivity.this, "No Service Found");
             }
 
         }
@@ -948,6 +945,9 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
         } else if (getServicesPojoArrayList.size() > 1) {
             startActivity(new Intent(LoginActivity.this, MultipleServicesActivity.class));
             finish();
+        } else {
+            fadeOutProgressDialog();
+            Utils.showToastLong(LoginActivity.this, "No Service Found");
         }
 
     }

@@ -242,6 +242,8 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                                 getServerList();
                                 break;
                         }
+                    } else {
+                        onFailed(getResources().getString(R.string.something_went_wrong));
                     }
 
                 } catch (JSONException e) {

@@ -267,9 +267,9 @@ public class SettingsActivity extends BaseActivity implements
     }
 
     /**
-     * Reads the saved protocol key; only "vpnprotocolopenvpn" changes the label, and any other
-     * value leaves tvActiveProtocol as it was. Any exception, for example sharedPref still being
-     * null before init, is swallowed.
+     * Reads the saved protocol key and shows its name, so the label follows a change made in VPN
+     * Protocols when this screen resumes. Any exception, for example sharedPref still being null
+     * before init, is swallowed.
      */
     private void setProtocol() {
         try {
@@ -278,6 +278,11 @@ public class SettingsActivity extends BaseActivity implements
                 case "vpnprotocolopenvpn":
                     tvActiveProtocol.setText(getResources().getString(R.string.open_vpn));
                     break;
+                case "vpnprotocolikeyv2":
+                    tvActiveProtocol.setText(getResources().getString(R.string.ikev2));
+                    break;
+                default:
+                    tvActiveProtocol.setText(getResources().getString(R.string.automatic));
             }
         } catch (Exception e) {
             /* No Action */

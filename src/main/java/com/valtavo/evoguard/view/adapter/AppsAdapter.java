@@ -47,7 +47,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
         this.appList = appList;
         vpnProfileDatabase = new VPNProfileDatabase(context);
         // This is a snapshot of the stored disallowed apps, used to decide which boxes start
-        // checked. It is reloaded only by selectAll, unselectall and checkbox clicks.
+        // checked. It is reloaded only by selectAll, unselectall and row or checkbox clicks.
         appsListModels = vpnProfileDatabase.getDisallowedApps();
         apkInfoExtractor = new ApkInfoExtractor(context);
     }
@@ -185,8 +185,8 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
             viewHolder.rl_insatlled_app.setOnFocusChangeListener(new OnFocusChangeAccountListener(viewHolder.rl_insatlled_app, context));
 
             // Tapping the row toggles the box in code. setChecked does not fire the checkbox's
-            // OnClickListener, so the database write is done here as well. appsListModels is not
-            // reloaded on this path.
+            // OnClickListener, so the database write and the reload of appsListModels are done
+            // here as well.
             viewHolder.rl_insatlled_app.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -204,6 +204,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
                         appsModel.setPkgName(finalPkgName);
                         vpnProfileDatabase.removeFromDisallowedList(appsModel);
                     }
+                    appsListModels = vpnProfileDatabase.getDisallowedApps();
                 }
             });
         }
