@@ -6,8 +6,6 @@ package de.blinkt.openvpn.core;
 
 public class Connection {
     public String mServerName = "";
-    public String mServerPort = "1194";
-    public boolean mUseUdp = true;
 
     /**
      * The real library keeps its maker's key here for the integrity check. The stand-in has no

@@ -19,7 +19,6 @@ public class VpnStatus {
     private static int mLastStateresid = 0;
     private static ConnectionStatus mLastLevel = ConnectionStatus.LEVEL_NOTCONNECTED;
     private static Intent mLastIntent = null;
-    private static String mLastConnectedVPNUUID;
 
     public interface StateListener {
         void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent);
@@ -72,14 +71,9 @@ public class VpnStatus {
     }
 
     public static synchronized void setConnectedVPNProfile(String uuid) {
-        mLastConnectedVPNUUID = uuid;
         for (StateListener sl : new LinkedList<>(stateListener)) {
             sl.setConnectedVPN(uuid);
         }
-    }
-
-    public static String getLastConnectedVPNProfile() {
-        return mLastConnectedVPNUUID;
     }
 
     public static void logException(Throwable e) {

@@ -13,29 +13,15 @@ public class VpnProfile {
     private VpnType mVpnType;
     private SortedSet<String> mSelectedApps = new TreeSet<>();
     private SelectedAppsHandling mSelectedAppsHandling = SelectedAppsHandling.SELECTED_APPS_DISABLE;
-    private long mId = -1;
     private UUID mUUID = UUID.randomUUID();
 
     public enum SelectedAppsHandling {
         SELECTED_APPS_DISABLE,
-        SELECTED_APPS_EXCLUDE,
-        SELECTED_APPS_ONLY
-    }
-
-    public long getId() {
-        return mId;
-    }
-
-    public void setId(long id) {
-        this.mId = id;
+        SELECTED_APPS_EXCLUDE
     }
 
     public UUID getUUID() {
         return mUUID;
-    }
-
-    public String getName() {
-        return mName;
     }
 
     public void setName(String name) {
@@ -64,10 +50,6 @@ public class VpnProfile {
 
     public void setPassword(String password) {
         this.mPassword = password;
-    }
-
-    public VpnType getVpnType() {
-        return mVpnType;
     }
 
     public void setVpnType(VpnType type) {

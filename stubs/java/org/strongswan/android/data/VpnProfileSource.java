@@ -12,7 +12,6 @@ import java.util.UUID;
 
 public class VpnProfileSource implements VpnProfileDataSource {
     private static final HashMap<UUID, VpnProfile> profiles = new HashMap<>();
-    private static long nextId = 1;
 
     public VpnProfileSource(Context context) {
     }
@@ -29,7 +28,6 @@ public class VpnProfileSource implements VpnProfileDataSource {
     @Override
     public VpnProfile insertProfile(VpnProfile profile) {
         synchronized (profiles) {
-            profile.setId(nextId++);
             profiles.put(profile.getUUID(), profile);
         }
         return profile;

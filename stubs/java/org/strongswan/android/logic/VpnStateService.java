@@ -32,8 +32,7 @@ public class VpnStateService extends Service {
     public enum State {
         DISABLED,
         CONNECTING,
-        CONNECTED,
-        DISCONNECTING,
+        CONNECTED
     }
 
     public interface VpnStateListener {
