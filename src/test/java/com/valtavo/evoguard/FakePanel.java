@@ -4,25 +4,45 @@ import com.google.gson.JsonObject;
 import com.valtavo.evoguard.misc.AppConstants;
 import com.valtavo.evoguard.misc.common.Utils;
 
-import java.io.IOException;
+import com.valtavo.evoguard.misc.SingletonData;
+
+import java.util.ArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * The VPN panel, faked for tests on a MockWebServer: alice has one active service, bob two active
  * ones and a suspended one, carol none active. The server list holds one group of two servers,
- * one single-server group, a disabled and an offline server, all on this machine.
+ * one single-server group, a disabled and an offline server, all on this machine. A test's rule: it
+ * runs for the test, which starts with no server list.
  */
-public class FakePanel extends Dispatcher {
+public class FakePanel extends ExternalResource {
     public final MockWebServer server = new MockWebServer();
 
-    public FakePanel() throws IOException {
-        server.setDispatcher(this);
+    @Override
+    protected void before() throws Throwable {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return FakePanel.this.dispatch(request);
+            }
+        });
         server.start();
         AppConstants.SERVER_URL = server.url("/serverlist").toString();
+        SingletonData.getInstance().setServerList(new ArrayList<>());
+    }
+
+    @Override
+    protected void after() {
+        try {
+            server.shutdown();
+        } catch (Exception ignored) {
+        }
     }
 
     /** The address a user types into the login form. */
@@ -30,7 +50,6 @@ public class FakePanel extends Dispatcher {
         return server.url("/").toString();
     }
 
-    @Override
     public MockResponse dispatch(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
         String auth = request.getHeader("Authorization");

@@ -4,7 +4,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
+import de.blinkt.openvpn.core.ProfileManager;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -13,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 import org.strongswan.android.logic.VpnStateService;
 
@@ -62,8 +66,14 @@ public final class Screens {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Lets bindService reach the two engines, as Android does (Robolectric hands over no binder by itself). */
+    /**
+     * The two engines stopped, the VPN permission granted, and bindService reaching them as Android
+     * does (Robolectric hands over no binder by itself).
+     */
     public static void bindEngines() {
+        VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
+        ProfileManager.setConntectedVpnProfileDisconnected(null);
+        ShadowVpnService.setPrepareResult(null);
         Application app = RuntimeEnvironment.getApplication();
         Intent openVPN = new Intent(app, OpenVPNService.class).setAction(OpenVPNService.START_SERVICE);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(openVPN,

@@ -19,7 +19,6 @@ import com.valtavo.evoguard.model.database.VPNProfileDatabase;
 import com.valtavo.evoguard.model.pojo.getServicesPojo;
 import com.valtavo.evoguard.view.activities.SettingsActivity;
 
-import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VpnStatus;
 
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowVpnService;
 import org.strongswan.android.logic.VpnStateService;
 
 import static com.valtavo.evoguard.Screens.bindEngines;
@@ -53,9 +51,6 @@ public class LaunchVPN_IKEV2Test {
     @Before
     public void setUp() {
         Utils.clearAPPConst();
-        VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
-        ProfileManager.setConntectedVpnProfileDisconnected(null);
-        ShadowVpnService.setPrepareResult(null);
         bindEngines();
         SingletonData.getInstance().setServerList(new ArrayList<>(Arrays.asList(
                 server("Germany", "Frankfurt", "127.0.0.2", true),

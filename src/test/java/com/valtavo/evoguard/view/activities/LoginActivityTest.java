@@ -20,8 +20,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +40,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private FakePanel panel;
+    @Rule
+    public final FakePanel panel = new FakePanel();
     private LoginActivity login;
 
     @Before
     public void setUp() throws Exception {
-        panel = new FakePanel();
         login = openLogin();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        panel.server.shutdown();
     }
 
     /** A login screen behind the integrity check, which refuses with the engine stand-ins. */

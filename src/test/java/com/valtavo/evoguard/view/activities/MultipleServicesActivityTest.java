@@ -13,10 +13,8 @@ import com.valtavo.evoguard.misc.SingletonData;
 
 import de.blinkt.openvpn.LaunchVPN_IKEV2;
 
-import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +25,8 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultipleServicesActivityTest {
-    private FakePanel panel;
-
-    @Before
-    public void setUp() throws Exception {
-        panel = new FakePanel();
-        SingletonData.getInstance().setServerList(new ArrayList<>());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        panel.server.shutdown();
-    }
+    @Rule
+    public final FakePanel panel = new FakePanel();
 
     @Test
     public void twoActiveServicesOpenTheChooserAndATapReachesMainScreen() throws Exception {

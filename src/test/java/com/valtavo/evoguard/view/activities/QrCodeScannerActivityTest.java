@@ -14,11 +14,9 @@ import com.valtavo.evoguard.misc.common.Utils;
 import de.blinkt.openvpn.LaunchVPN_IKEV2;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeScannerActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private FakePanel panel;
-
-    @Before
-    public void setUp() throws Exception {
-        panel = new FakePanel();
-        SingletonData.getInstance().setServerList(new ArrayList<>());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        panel.server.shutdown();
-    }
+    @Rule
+    public final FakePanel panel = new FakePanel();
 
     /** The text that zxing decodes from a login code: 11 characters, the Base64 payload, 7 characters. */
     private static Result code(String email, String sc) {

@@ -1,7 +1,6 @@
 package com.valtavo.evoguard.view.activities;
 
 import android.app.Application;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,14 +45,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsActivityTest {
     private static final SimpleDateFormat DUE = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
     private final Application app = RuntimeEnvironment.getApplication();
-    private FakePanel panel;
+    @Rule
+    public final FakePanel panel = new FakePanel();
     private ActivityController<SettingsActivity> controller;
     private SettingsActivity settings;
     private String dueDate;
 
     @Before
     public void setUp() throws Exception {
-        panel = new FakePanel();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("SERVERURL", panel.address()).commit();
         app.getSharedPreferences("loginPrefs", 0).edit().putString("username", "alice")
                 .putString("password", "alice-pass").putString("bearer_token", "token-alice").commit();
@@ -69,7 +69,6 @@ public class SettingsActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        panel.server.shutdown();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         AppConst.DARKMODE = false;
     }

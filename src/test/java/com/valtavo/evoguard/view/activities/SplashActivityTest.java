@@ -12,7 +12,6 @@ import com.valtavo.evoguard.model.ServerListModel;
 
 import de.blinkt.openvpn.LaunchVPN_IKEV2;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -20,8 +19,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +33,8 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private FakePanel panel;
-
-    @Before
-    public void setUp() throws Exception {
-        panel = new FakePanel();
-        SingletonData.getInstance().setServerList(new ArrayList<>());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        panel.server.shutdown();
-    }
+    @Rule
+    public final FakePanel panel = new FakePanel();
 
     private void storeLogin(String user, String serviceId) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("SERVERURL", panel.address()).apply();

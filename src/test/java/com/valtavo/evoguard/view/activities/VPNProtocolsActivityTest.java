@@ -9,8 +9,6 @@ import com.valtavo.evoguard.misc.common.SharedPref;
 import com.valtavo.evoguard.model.ServerListModel;
 import com.valtavo.evoguard.model.database.VPNProfileDatabase;
 
-import de.blinkt.openvpn.core.ConnectionStatus;
-import de.blinkt.openvpn.core.VpnStatus;
 
 import java.util.ArrayList;
 
@@ -37,7 +35,6 @@ public class VPNProtocolsActivityTest {
 
     @Before
     public void setUp() {
-        VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
         Screens.bindEngines();
         database = new VPNProfileDatabase(app);
         new SharedPref(app).setVPNProtocolPref(app, "vpnprotocolikeyv2", "");

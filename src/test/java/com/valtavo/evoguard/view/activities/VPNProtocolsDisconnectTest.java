@@ -18,8 +18,6 @@ import com.valtavo.evoguard.model.database.VPNProfileDatabase;
 
 import de.blinkt.openvpn.LaunchVPN_IKEV2;
 import de.blinkt.openvpn.VpnProfile;
-import de.blinkt.openvpn.core.ConnectionStatus;
-import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.VPNLaunchHelper;
 import de.blinkt.openvpn.core.VpnStatus;
 
@@ -34,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowVpnService;
 import org.strongswan.android.logic.VpnStateService;
 
 import static com.valtavo.evoguard.Screens.bindEngines;
@@ -54,9 +51,6 @@ public class VPNProtocolsDisconnectTest {
     @Before
     public void setUp() {
         Utils.clearAPPConst();
-        VpnStatus.updateStateString("NOPROCESS", "", 0, ConnectionStatus.LEVEL_NOTCONNECTED);
-        ProfileManager.setConntectedVpnProfileDisconnected(null);
-        ShadowVpnService.setPrepareResult(null);
         bindEngines();
         ServerListModel frankfurt = new ServerListModel();
         frankfurt.setGroupName("Germany");
