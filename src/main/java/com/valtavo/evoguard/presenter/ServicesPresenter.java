@@ -74,9 +74,12 @@ public class ServicesPresenter {
         String bearerToken = loginPreferencesAfterLogin.getString("bearer_token","");
         if (retrofit != null ) {
             RetrofitPost postServices = retrofit.create(RetrofitPost.class);
-            // Assumes an active service was stored in the singleton first; if it is null,
-            // getUserId throws before any request is sent.
+            // With no active service in the singleton (a QR login stores none), nothing is sent.
             getServicesPojo  activeServiceList = SingletonActiveServices.getInstance().getActiveServiceList();
+            if (activeServiceList == null) {
+                servicesInterface.onFailed(context.getResources().getString(R.string.something_went_wrong));
+                return;
+            }
             int userId =  activeServiceList.getUserId();
             int ServiceId =  activeServiceList.getId();
             String authorizationToken = "Bearer " + bearerToken;

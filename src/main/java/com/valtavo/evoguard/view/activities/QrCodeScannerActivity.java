@@ -252,6 +252,8 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                     mScannerView.setResultHandler(this);
                     mScannerView.startCamera(camId);
                 }
+            } else {
+                onFailed(getResources().getString(R.string.something_went_wrong));
             }
 
         } catch (Exception e) {

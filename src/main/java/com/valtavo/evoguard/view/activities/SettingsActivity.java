@@ -328,8 +328,8 @@ public class SettingsActivity extends BaseActivity implements
     private void apiCall() {
         try {
             showPleaseWaitLoader();
-            // A null active service skips all label updates, but the connection-limit request
-            // below still runs.
+            // A null active service skips all label updates, and the presenter then reports a
+            // failure instead of sending the connection-limit request.
             getServicesPojo mPojo = SingletonActiveServices.getInstance().getActiveServiceList();
             if (mPojo != null) {
                 if (mPojo.getNextDueDate() != null && !mPojo.getNextDueDate().isEmpty()) {

@@ -12,6 +12,7 @@ import com.valtavo.evoguard.misc.SingletonData;
 import com.valtavo.evoguard.misc.common.Utils;
 
 import de.blinkt.openvpn.LaunchVPN_IKEV2;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -24,11 +25,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.valtavo.evoguard.Screens.waitForStart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +67,15 @@ public class QrCodeScannerActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         QrCodeScannerActivity scanner = Robolectric.buildActivity(QrCodeScannerActivity.class).setup().get();
         String message = scanner.getString(R.string.something_went_wrong);
+        ZXingScannerView view = scanner.findViewById(R.id.zx_view);
         for (Result bad : new Result[]{new Result("not a login code", null, null, BarcodeFormat.QR_CODE),
-                code("alice", Utils.md5("forged"))}) {
+                code("alice", Utils.md5("forged")), new Result("EVOGUARDQR::END-QR", null, null, BarcodeFormat.QR_CODE)}) {
             ShadowToast.reset();
+            view.setResultHandler(null);
             scanner.handleResult(bad);
             assertEquals(message, ShadowToast.getTextOfLatestToast());
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertSame(scanner, ReflectionHelpers.getField(view, "mResultHandler"));
         }
         assertEquals("", app.getSharedPreferences("loginPrefs", 0).getString("username", ""));
     }

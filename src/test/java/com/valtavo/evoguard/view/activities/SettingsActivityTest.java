@@ -109,6 +109,20 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void afterAQrLoginWithNoActiveServiceNothingIsAskedAndTheLoaderCloses() {
+        app.getSharedPreferences("loginPrefs", 0).edit().putString("password", "fsd@#$%qrcode3485@$#%").commit();
+        SingletonActiveServices.getInstance().setServicesList(null);
+        SingletonActiveServices.getInstance().setActiveServiceList(null);
+        new SharedPref(app).setVPNProtocolPref(app, "vpnprotocolikeyv2", "");
+        open();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, panel.server.getRequestCount());
+        assertEquals("alice", text(R.id.tv_email_id));
+        assertEquals("3.0", text(R.id.tv_version));
+        assertEquals("IKEv2", text(R.id.tv_active_protocol));
+    }
+
+    @Test
     public void dueDateShowsNotAvailableWhenMissingOrUnreadable() {
         SingletonActiveServices.getInstance().setActiveServiceList(service(11, ""));
         open();
