@@ -351,15 +351,16 @@ public class LaunchVPN_IKEV2 extends BaseActivity implements VpnStatus.StateList
     private void showStatus() {
         boolean connected = openVPNLevel == ConnectionStatus.LEVEL_CONNECTED
                 || (mService_IKEV2 != null && mService_IKEV2.getState() == VpnStateService.State.CONNECTED);
+        boolean active = isActive();
         if (connected) {
             tv_connection_status.setText(R.string.dash_status_connected);
-        } else if (isActive()) {
+        } else if (active) {
             tv_connection_status.setText(R.string.dash_status_connecting);
         } else {
             tv_connection_status.setText(R.string.dash_status_disconnected);
         }
-        tv_connected_server.setText(isActive() ? AppConst.Profilename : "");
-        btn_connect.setText(isActive() ? R.string.dash_disconnect : R.string.dash_connect);
+        tv_connected_server.setText(active ? AppConst.Profilename : "");
+        btn_connect.setText(active ? R.string.dash_disconnect : R.string.dash_connect);
         refreshLists();
     }
 

@@ -10,7 +10,7 @@ import com.valtavo.evoguard.R;
 public class NetworkProtectionFragment extends TextPageFragment {
 
     public NetworkProtectionFragment() {
-        super("Network Protection", R.string.network_protection_text);
+        super(R.string.network_protection_title, R.string.network_protection_text);
     }
 
     public interface OnFragmentInteractionListener {

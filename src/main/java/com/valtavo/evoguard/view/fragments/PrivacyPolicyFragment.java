@@ -10,7 +10,7 @@ import com.valtavo.evoguard.R;
 public class PrivacyPolicyFragment extends TextPageFragment {
 
     public PrivacyPolicyFragment() {
-        super("Privacy Policy", R.string.privacy_policy_text);
+        super(R.string.privacy_policy_title, R.string.privacy_policy_text);
     }
 
     public interface OnFragmentInteractionListener {

@@ -10,7 +10,7 @@ import com.valtavo.evoguard.R;
 public class TermsAndConditionFragment extends TextPageFragment {
 
     public TermsAndConditionFragment() {
-        super("Terms and Conditions", R.string.terms_and_condition_text);
+        super(R.string.terms_and_condition_title, R.string.terms_and_condition_text);
     }
 
     public interface OnFragmentInteractionListener {

@@ -14,11 +14,11 @@ import com.valtavo.evoguard.R;
  * A page of the settings screen's frame: a text from a string resource, its title in the toolbar.
  */
 public abstract class TextPageFragment extends Fragment {
-    private final String title;
+    private final int titleResId;
     private final int textResId;
 
-    protected TextPageFragment(String title, int textResId) {
-        this.title = title;
+    protected TextPageFragment(int titleResId, int textResId) {
+        this.titleResId = titleResId;
         this.textResId = textResId;
     }
 
@@ -26,7 +26,7 @@ public abstract class TextPageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_page, container, false);
-        ((TextView) getActivity().findViewById(R.id.toolbar_logout)).setText(title);
+        ((TextView) getActivity().findViewById(R.id.toolbar_logout)).setText(titleResId);
         ((TextView) view.findViewById(R.id.tv_page_text)).setText(textResId);
         return view;
     }
