@@ -52,8 +52,10 @@ public class LaunchVPN_IKEV2Test {
     public void setUp() {
         Utils.clearAPPConst();
         bindEngines();
+        ServerListModel offline = server("Austria", "Vienna", "127.0.0.7", true);
+        offline.setStatus("Offline");
         SingletonData.getInstance().setServerList(new ArrayList<>(Arrays.asList(
-                server("Germany", "Frankfurt", "127.0.0.2", true),
+                server("Germany", "Frankfurt", "127.0.0.2", true), offline,
                 server("Germany", "Berlin", "127.0.0.3", false),
                 server("Netherlands", "Amsterdam", "127.0.0.5", true))));
         SingletonActiveServices.getInstance().setActiveServiceList(new Gson().fromJson(
@@ -130,6 +132,8 @@ public class LaunchVPN_IKEV2Test {
         search.setText("Tokyo");
         waitUntil(() -> main.findViewById(R.id.tv_no_record_found).getVisibility() == View.VISIBLE);
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.rv_server_group)).getAdapter().getItemCount());
+        search.setText("");
+        waitUntil(() -> names(R.id.rv_server_group).equals(Arrays.asList("Germany", "Netherlands - Amsterdam")));
     }
 
     @Test

@@ -90,7 +90,7 @@ public class ApkInfoExtractor {
         try {
             ai = pm.getApplicationInfo(packagename, 0);
             if(ai!=null){
-                String applicationName = (String) pm.getApplicationLabel(ai);
+                String applicationName = pm.getApplicationLabel(ai).toString();
                 return applicationName;
             }
         } catch (final PackageManager.NameNotFoundException e) {

@@ -1,5 +1,6 @@
 package com.valtavo.evoguard.misc;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -23,10 +24,13 @@ public boolean shouldOverrideUrlLoading(WebView view, String url) {
     }
 
     // Other links are sent out as ACTION_VIEW, and returning true stops this WebView from loading
-    // them itself.
+    // them itself; a link that no app opens is dropped.
     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-    view.getContext().startActivity(intent);
+    try {
+        view.getContext().startActivity(intent);
+    } catch (ActivityNotFoundException e) {
+    }
 
     return true;
 

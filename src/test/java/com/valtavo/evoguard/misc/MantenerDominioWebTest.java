@@ -35,5 +35,8 @@ public class MantenerDominioWebTest {
             assertEquals(Intent.ACTION_VIEW, out.getAction());
             assertEquals(url, out.getDataString());
         }
+
+        shadowOf(page.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "nosuchapp://page"));
     }
 }

@@ -38,7 +38,8 @@ import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.VpnStatus;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
@@ -114,7 +115,7 @@ public class Utils {
 
     /**
      * Builds a Retrofit client for the base server URL. Any exception during setup is swallowed
-     * and null is returned, as it is for a null context.
+     * and null is returned, as it is for a null context or, with OPENURL, no stored address.
      */
     public static Retrofit retrofitObject(Context context) {
         Retrofit retrofit = null;
@@ -126,6 +127,8 @@ public class Utils {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 String url = prefs.getString("SERVERURL", "");
                 if (url.equalsIgnoreCase("")) {
+                    // No panel address yet: no client, and nothing malformed is stored.
+                    return null;
                 }
 
                 url = !url.startsWith("http://") && !url.startsWith("https://")
@@ -197,12 +200,11 @@ public class Utils {
 
     /**
      * Reads the whole "rConfig.rlb" asset into one string in 1024-char chunks. Returns null if the
-     * asset cannot be opened or read.
+     * asset cannot be opened or read. The asset is closed either way.
      */
     public static String getConfigOption(Context context) {
-        try {
+        try (BufferedReader r1 = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open("rConfig.rlb")))) {
             StringBuilder total1 = new StringBuilder();
-            BufferedReader r1 = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open("rConfig.rlb")));
             char[] chars1 = new char[1024];
             while (true) {
                 int line1 = r1.read(chars1, 0, 1024);
@@ -354,18 +356,18 @@ public class Utils {
 
     /**
      * Returns null when the certificate cannot be parsed or the URI cannot be opened. Other
-     * runtime exceptions are not caught and reach the caller.
+     * runtime exceptions are not caught and reach the caller. The stream is closed either way.
      */
     private static X509Certificate parseCertificate(Uri uri, Context context) {
         X509Certificate certificate = null;
         CertificateFactory factory;
-        try {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             factory = CertificateFactory.getInstance("X.509");
-            certificate = (X509Certificate) factory.generateCertificate(context.getContentResolver().openInputStream(uri));
+            certificate = (X509Certificate) factory.generateCertificate(in);
 
         } catch (CertificateException e) {
             e.printStackTrace();
-        } catch (FileNotFoundException ex) {
+        } catch (IOException ex) {
             ex.printStackTrace();
         }
         return certificate;

@@ -88,7 +88,8 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
     RecyclerView.Adapter adapter;
     /**
      * Master list of installed apps. FetchingInstalledApps fills it off the main thread, and
-     * filter, the adapter and the select-all handler read it. It is never cleared in this class.
+     * filter, the adapter and the select-all handler read it once it is filled. It is never
+     * cleared in this class.
      */
     ArrayList<AppsListModel> list = new ArrayList<>();
     RecyclerView.LayoutManager recyclerViewLayoutManager;
@@ -227,8 +228,13 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
     /**
      * Does a case-insensitive substring match on app names across the full list. For example, "ma"
      * keeps "Maps" and "Gmail". An empty query matches every app, since every string contains "".
+     * Until the apps are loaded there is no adapter and nothing to filter; onPostExecute applies
+     * the text typed meanwhile.
      */
     private void filter(String text) {
+        if (adapter == null) {
+            return;
+        }
         ArrayList<AppsListModel> filteredList = new ArrayList<>();
         for (AppsListModel item : list) {
             if (item.getAppName().toLowerCase().contains(text.toLowerCase())) {
@@ -635,6 +641,7 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
             hidePleaseWaitLoader();
             adapter = new AppsAdapter(AppListActivity.this, list);
             recyclerView.setAdapter(adapter);
+            filter(emailIdET.getText().toString().trim());
 
             // Select-all gets its listener only now, once the list exists. Ticking it earlier just
             // toggles the box.

@@ -77,6 +77,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -553,7 +554,7 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
 
         }
 
-        loginPreferencesAfterLoginEditor.putString(AppConst.WHMCS_SERVER_URL, et_serverurl.getText().toString());
+        loginPreferencesAfterLoginEditor.putString("serverurl", et_serverurl.getText().toString());
         loginPreferencesAfterLoginEditor.apply();
 
         loginPresenter.validateLoginPanel(username, password);
@@ -786,7 +787,8 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
     }
 
     private void addServer(String response) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 JSONObject obj = new JSONObject(response);
                 String status = obj.getString("success");
@@ -861,6 +863,7 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
                 });
             }
         });
+        executor.shutdown();
     }
 
 

@@ -171,6 +171,13 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // onResume starts the camera again.
+        mScannerView.stopCamera();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         mScannerView.stopCamera();
@@ -227,7 +234,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                             loginPreferencesRememberEditor.putString("username", e);
                             loginPreferencesRememberEditor.putString("password", "fsd@#$%qrcode3485@$#%");
                             if (u != -1) {
-                                loginPreferencesAfterLoginEditor.putInt("user_id_int", u);
+                                loginPreferencesRememberEditor.putInt("user_id_int", u);
                             }
                             loginPreferencesRememberEditor.apply();
                         }
@@ -355,9 +362,9 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                                                     serverListModel.setLatency((float) (AppConst.latencyTimeOut + 1000));
                                                 }
 
+                                                serverList.add(serverListModel);
                                             } catch (Exception e) {
                                             }
-                                            serverList.add(serverListModel);
 
                                         }
 

@@ -118,7 +118,8 @@ public class SettingsActivity extends BaseActivity implements
     private String maxConnection = "";
     private String activeDevices = "";
     /**
-     * Opened in init and closed in onDestroy; nothing else in this class reads it.
+     * Opened in init, which closes the one before, and closed in onDestroy; nothing else in this
+     * class reads it.
      */
     private VpnProfileSource mDataSource;
     SharedPref sharedPref;
@@ -446,8 +447,11 @@ public class SettingsActivity extends BaseActivity implements
         sharedPref = new SharedPref(context);
         loginPreferencesAfterLogin = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         loginPreferencesAfterLoginEditor = loginPreferencesAfterLogin.edit();
+        // The source opened on an earlier return is closed first; the last one in onDestroy.
+        if (mDataSource != null) {
+            mDataSource.close();
+        }
         mDataSource = new VpnProfileSource(this);
-        // The source is opened here and closed only in onDestroy.
         mDataSource.open();
         whmcsUser = loginPreferencesAfterLogin.getString("username", "");
         whmcsPassword = loginPreferencesAfterLogin.getString("password", "");

@@ -173,9 +173,8 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
         loginPreferencesAfterLogin = getSharedPreferences("loginPrefs", 0);
         loginPreferencesRemember = getSharedPreferences("sharedprefremberme", 0);
         packageName = context.getApplicationContext().getPackageName();
-        // The stored URL is looked up using the current AppConst.WHMCS_SERVER_URL value as the
-        // key. That is why it has to be read after the override above.
-        serverurl = loginPreferencesAfterLogin.getString(AppConst.WHMCS_SERVER_URL, "");
+        // The URL typed at login, as LoginActivity stored it.
+        serverurl = loginPreferencesAfterLogin.getString("serverurl", "");
         whmcsUsername = loginPreferencesAfterLogin.getString("username", "");
         whmcsPassword = loginPreferencesAfterLogin.getString("password", "");
         activeServiceID = loginPreferencesAfterLogin.getString("service_id", "");
@@ -278,7 +277,7 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
 
     private void addServer(final String json) {
         // Parsing and pinging happen on a new background thread, because each ping can block for
-        // up to AppConst.latencyTimeOut. The thread's looper is never quit here.
+        // up to AppConst.latencyTimeOut. The thread quits once the posted work is done.
         HandlerThread handlerThread = new HandlerThread("ServerParsingThread");
         handlerThread.start();
 
@@ -385,6 +384,7 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
                 }
             }
         });
+        handlerThread.quitSafely();
     }
 
     /**

@@ -190,13 +190,17 @@ public class ServersGroupListAdapter extends RecyclerView.Adapter<ServersGroupLi
                     }
 
                 }else{
-                    // For a group that is not Online, the entry at the holder's adapter position
-                    // is removed from this group's own list, and the row's name, icon and flag are
-                    // hidden.
-                    serverLists.remove(viewHolder.getAdapterPosition());
-                    notifyDataSetChanged();
-                    notifyItemRemoved(viewHolder.getAdapterPosition());
-                    notifyItemRangeChanged(position,serverLists.size()-viewHolder.getAdapterPosition());
+                    // A group that is not Online is removed from the list once this bind is over,
+                    // as the list may not change while it is laid out; until then the row's name,
+                    // icon and flag are hidden.
+                    viewHolder.itemView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (serverList.remove(serverLists)) {
+                                notifyDataSetChanged();
+                            }
+                        }
+                    });
 
                     viewHolder.serverNameTV.setVisibility(View.GONE);
                     viewHolder.group_icon.setVisibility(View.GONE);
@@ -293,9 +297,9 @@ public class ServersGroupListAdapter extends RecyclerView.Adapter<ServersGroupLi
             public void run() {
 
 
-                // filterList and text_size are fields shared across threads, so overlapping filter
-                // calls write into the same list.
-                filterList = new ArrayList();
+                // Each call fills its own list, so overlapping filter calls do not write into the
+                // same list.
+                final ArrayList filterList = new ArrayList();
                 text_size = text.length();
 
                 if(filterList != null)
@@ -305,10 +309,13 @@ public class ServersGroupListAdapter extends RecyclerView.Adapter<ServersGroupLi
                     filterList.addAll(completeList);
 
                 }else{
-                    // serverListCopy is filled from completeList only while it is empty. Later
-                    // searches reuse that first snapshot.
-                    if(serverListCopy != null && serverListCopy.size() == 0)
-                        serverListCopy.addAll(completeList);
+                    // serverListCopy is filled from completeList only while it is empty, under a
+                    // lock so that overlapping calls fill it once. Later searches reuse that first
+                    // snapshot.
+                    synchronized (serverListCopy) {
+                        if(serverListCopy != null && serverListCopy.size() == 0)
+                            serverListCopy.addAll(completeList);
+                    }
                     if(serverListCopy != null) {
                         for (int i = 0; i < serverListCopy.size(); i++) {
                             String serverName = "";

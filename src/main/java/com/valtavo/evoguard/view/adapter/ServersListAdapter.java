@@ -276,7 +276,8 @@ public class ServersListAdapter extends RecyclerView.Adapter<ServersListAdapter.
 
     /**
      * Filters on a background thread and publishes on the UI thread. context must be an Activity
-     * or the cast throws. Calls that overlap share filterList and serverListCopy with no locking.
+     * or the cast throws. Each call fills and publishes its own list; serverListCopy is filled
+     * under a lock, so calls that overlap fill it once.
      */
     public void filter(final CharSequence text, final TextView tvNoRecordFound, final RecyclerView rvVpnAPISuccess, final RecyclerView rvVpnAPISuccess_subgroupRV) {
         new Thread(new Runnable() {
@@ -285,7 +286,7 @@ public class ServersListAdapter extends RecyclerView.Adapter<ServersListAdapter.
 
                 // A new list for each call, so an earlier thread still running keeps its own list;
                 // the clear below then has nothing to remove.
-                filterList = new ArrayList<>();
+                final ArrayList<ServerListModel> filterList = new ArrayList<>();
                 text_size = text.length();
 
                 if (filterList != null) {
@@ -296,8 +297,10 @@ public class ServersListAdapter extends RecyclerView.Adapter<ServersListAdapter.
                 } else {
                     // serverListCopy is filled from completeList only while it is empty, so after
                     // the first search it is never refreshed.
-                    if (serverListCopy != null && serverListCopy.size() == 0) {
-                        serverListCopy.addAll(completeList);
+                    synchronized (serverListCopy) {
+                        if (serverListCopy != null && serverListCopy.size() == 0) {
+                            serverListCopy.addAll(completeList);
+                        }
                     }
 
                     if (serverListCopy != null) {

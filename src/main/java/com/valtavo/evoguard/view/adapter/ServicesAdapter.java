@@ -98,8 +98,8 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
                         if (results != null && results.length() != 0) {
                             for (int i = 0; i < results.length(); i++) {
                                 ServerListModel sl = new ServerListModel();
-                                // When a field is missing, the rest of that entry's fields are
-                                // skipped, but the half-filled model is still added to temp.
+                                // When a field is missing, the entry is skipped and never added
+                                // to temp.
                                 try {
                                     sl.setServerName(String.valueOf(results.getJSONObject(i).get("server_name")));
                                     sl.setFlagURL(String.valueOf(results.getJSONObject(i).get("flag")));
@@ -122,11 +122,11 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
                                         sl.setLatency((float) (AppConst.latencyTimeOut + 1000));
                                     }
 
+                                    temp.add(sl);
                                 } catch (Exception e) {
 
                                 }
 
-                                temp.add(sl);
 
                             }
                         }
@@ -338,11 +338,12 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
 
 
     /**
-     * A new dialog is made on every call, so two quick taps leave the first dialog without a
-     * reference and it is never dismissed.
+     * A new dialog is made on every call; a dialog still showing from an earlier tap is dismissed
+     * first.
      */
     public void showPleaseWaitLoader() {
         try {
+            hidePleaseWaitLoader();
             dialog = new ProgressDialog(context);
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             dialog.setMessage("Loading. Please wait...");

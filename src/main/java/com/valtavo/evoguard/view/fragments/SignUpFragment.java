@@ -52,6 +52,8 @@ public class SignUpFragment extends Fragment implements OnSignUpListener, View.O
     MyBounceInterpolator interpolator;
     TextView signUpText;
     ProgressBar progress_bar;
+    // Runs the delayed steps; onDestroyView cancels what is still pending.
+    private final Handler handler = new Handler();
 
 
     public SignUpFragment() {
@@ -148,7 +150,6 @@ public class SignUpFragment extends Fragment implements OnSignUpListener, View.O
      * has started. The same 50 ms infinite animation is shared by both blocks.
      */
     private void loadAniation() {
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 
             public void run() {
@@ -240,9 +241,9 @@ public class SignUpFragment extends Fragment implements OnSignUpListener, View.O
 
     private void nextAction() {
 
-        // This Handler uses the calling thread's Looper and is never cancelled, so it still runs
-        // if the view is destroyed within the two seconds.
-        new Handler().postDelayed(new Runnable() {
+        // Cancelled in onDestroyView, so it does not run if the view is destroyed within the two
+        // seconds.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 fadeOutProgressDialog();
@@ -312,6 +313,7 @@ public class SignUpFragment extends Fragment implements OnSignUpListener, View.O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
 

@@ -90,32 +90,32 @@ public class VPNProtocolsFragment extends Fragment implements View.OnClickListen
         // The title is set before init() so the toolbar shows the screen name even if view lookup
         // later fails.
         setTitle();
-        init();
+        init(view);
         return view;
     }
 
     /**
-     * Views are looked up on the activity, so this runs only after the layout is attached to the
-     * activity's hierarchy.
+     * Views are looked up in the fragment's own inflated layout, which is not yet attached to the
+     * activity's hierarchy here.
      */
-    private void init() {
+    private void init(View view) {
         context = getContext();
         sharedPref = new SharedPref(context);
         //get Protocols ImageViews
-        automaticIV =(ImageView)getActivity().findViewById(R.id.iv_automatic);
-        openVPNIV =(ImageView)getActivity().findViewById(R.id.iv_open_vpn);
-        iKeyv2 =(ImageView)getActivity().findViewById(R.id.iv_ikev2);
+        automaticIV =(ImageView)view.findViewById(R.id.iv_automatic);
+        openVPNIV =(ImageView)view.findViewById(R.id.iv_open_vpn);
+        iKeyv2 =(ImageView)view.findViewById(R.id.iv_ikev2);
 
         // get Protocols Textviews
-        automaticDetailsTV =(TextView)getActivity().findViewById(R.id.tv_automatic_detail);
-        openVPNDetailsTV =(TextView) getActivity().findViewById(R.id.tv_open_vpn_details);
-        ikeyV2TV =(TextView)getActivity().findViewById(R.id.tv_ikeyv2_details);
+        automaticDetailsTV =(TextView)view.findViewById(R.id.tv_automatic_detail);
+        openVPNDetailsTV =(TextView) view.findViewById(R.id.tv_open_vpn_details);
+        ikeyV2TV =(TextView)view.findViewById(R.id.tv_ikeyv2_details);
 
 
         //get Protocols Relative Layouts
-        rl_automatic =(RelativeLayout)getActivity().findViewById(R.id.rl_automatic);
-        rl_open_vpn =(RelativeLayout)getActivity().findViewById(R.id.rl_open_vpn);
-        rl_ikev2 =(RelativeLayout)getActivity().findViewById(R.id.rl_ikev2);
+        rl_automatic =(RelativeLayout)view.findViewById(R.id.rl_automatic);
+        rl_open_vpn =(RelativeLayout)view.findViewById(R.id.rl_open_vpn);
+        rl_ikev2 =(RelativeLayout)view.findViewById(R.id.rl_ikev2);
 
 
         // Listeners and the saved selection are applied only after all nine views are assigned,

@@ -33,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.valtavo.evoguard.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -78,10 +80,14 @@ public class AppListActivityTest {
     }
 
     private void open() {
+        build();
+        waitUntil(() -> appList.adapter != null && rows.getChildCount() == rows.getAdapter().getItemCount());
+    }
+
+    private void build() {
         controller = Robolectric.buildActivity(AppListActivity.class).setup();
         appList = controller.get();
         rows = appList.findViewById(R.id.recycler_view);
-        waitUntil(() -> appList.adapter != null && rows.getChildCount() == rows.getAdapter().getItemCount());
     }
 
     private View row(String name) {
@@ -140,6 +146,15 @@ public class AppListActivityTest {
         settle();
         assertEquals(View.GONE, appList.findViewById(R.id.no_serever_found_tv).getVisibility());
         assertEquals(3, names().size());
+
+        // Typed while the apps are still loading: applied once they are.
+        controller.pause().stop().destroy();
+        PausedExecutorService loading = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loading);
+        build();
+        search("MA");
+        loading.runAll();
+        waitUntil(() -> new HashSet<>(Arrays.asList("Maps", "Gmail")).equals(new HashSet<>(names())));
     }
 
     @Test

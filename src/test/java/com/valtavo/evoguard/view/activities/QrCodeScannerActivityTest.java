@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +32,8 @@ import static com.valtavo.evoguard.Screens.waitForStart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +63,19 @@ public class QrCodeScannerActivityTest {
         assertEquals("alice", prefs.getString("username", ""));
         assertEquals("fsd@#$%qrcode3485@$#%", prefs.getString("password", ""));
         assertEquals("Frankfurt", SingletonData.getInstance().getServerList().get(0).getServerName());
+    }
+
+    @Test
+    public void cameraStopsInTheBackgroundAndStartsOnReturn() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<QrCodeScannerActivity> controller = Robolectric.buildActivity(QrCodeScannerActivity.class).setup();
+        ZXingScannerView view = controller.get().findViewById(R.id.zx_view);
+        assertNotNull(ReflectionHelpers.getField(view, "mCameraHandlerThread"));
+        controller.pause();
+        assertNull(ReflectionHelpers.getField(view, "mCameraHandlerThread"));
+        controller.resume();
+        assertNotNull(ReflectionHelpers.getField(view, "mCameraHandlerThread"));
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.valtavo.evoguard.misc.SingletonActiveServices;
 import com.valtavo.evoguard.misc.common.AppConst;
 import com.valtavo.evoguard.misc.common.SharedPref;
 import com.valtavo.evoguard.model.pojo.getServicesPojo;
+import com.valtavo.evoguard.view.fragments.VPNProtocolsFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -174,6 +175,18 @@ public class SettingsActivityTest {
             assertNull(settings.findViewById(R.id.tv_page_text));
             assertFalse(settings.isFinishing());
         }
+    }
+
+    @Test
+    public void protocolsFragmentInTheFrameSavesTheTappedProtocol() {
+        open();
+        VPNProtocolsFragment protocols = new VPNProtocolsFragment();
+        settings.getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, protocols).commitNow();
+        assertEquals("VPN Protocol", text(R.id.toolbar_logout));
+        protocols.getView().findViewById(R.id.rl_ikev2).performClick();
+        assertEquals("vpnprotocolikeyv2", new SharedPref(app).getVPNProtocolPref(app));
+        assertEquals(View.VISIBLE, protocols.getView().findViewById(R.id.iv_ikev2).getVisibility());
+        assertEquals(View.GONE, protocols.getView().findViewById(R.id.iv_automatic).getVisibility());
     }
 
     @Test

@@ -51,6 +51,10 @@ public class SignUpFragmentTest {
         assertEquals(1f, root.findViewById(R.id.text).getAlpha(), 0f);
         assertEquals((int) (300 * density), button.getLayoutParams().width);
         assertTrue(button.isEnabled());
+
+        // Leaving within the two seconds: nothing runs on the gone screen.
+        button.performClick();
         host.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
     }
 }
