@@ -46,7 +46,6 @@ public class ServersGroupListAdapter extends RecyclerView.Adapter<ServersGroupLi
     private VpnStateService mService_IKEV2;
 
     private ArrayList serverListCopy = new ArrayList();
-    private ArrayList filterList = new ArrayList();
     private int text_size;
     private int text_last_size;
 

@@ -42,7 +42,6 @@ public class ServersListAdapter extends RecyclerView.Adapter<ServersListAdapter.
     private IOpenVPNServiceInternal mService_OpenVPN;
     private VpnStateService mService_IKEV2;
     private ArrayList<ServerListModel> serverListCopy = new ArrayList<>();
-    private ArrayList<ServerListModel> filterList = new ArrayList<>();
     private ArrayList<ServerListModel> completeList = new ArrayList<>();
     private int text_size, text_last_size;
 
