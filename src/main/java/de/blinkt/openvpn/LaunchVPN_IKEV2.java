@@ -95,16 +95,16 @@ public class LaunchVPN_IKEV2 extends BaseActivity implements VpnStatus.StateList
         setContentView(R.layout.activity_launch_vpn);
         context = this;
         Utils.setStatusColorDash(this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        et_search = (EditText) findViewById(R.id.et_search);
-        tv_no_record_found = (TextView) findViewById(R.id.tv_no_record_found);
-        tv_connection_status = (TextView) findViewById(R.id.tv_connection_status);
-        tv_connected_server = (TextView) findViewById(R.id.tv_connected_server);
-        rv_server_group = (RecyclerView) findViewById(R.id.rv_server_group);
-        rv_server_subgroup = (RecyclerView) findViewById(R.id.rv_server_subgroup);
-        rv_recent_server = (RecyclerView) findViewById(R.id.rv_recent_server);
-        btn_connect = (Button) findViewById(R.id.btn_connect);
-        btn_settings = (Button) findViewById(R.id.btn_settings);
+        toolbar = findViewById(R.id.toolbar);
+        et_search = findViewById(R.id.et_search);
+        tv_no_record_found = findViewById(R.id.tv_no_record_found);
+        tv_connection_status = findViewById(R.id.tv_connection_status);
+        tv_connected_server = findViewById(R.id.tv_connected_server);
+        rv_server_group = findViewById(R.id.rv_server_group);
+        rv_server_subgroup = findViewById(R.id.rv_server_subgroup);
+        rv_recent_server = findViewById(R.id.rv_recent_server);
+        btn_connect = findViewById(R.id.btn_connect);
+        btn_settings = findViewById(R.id.btn_settings);
         setSupportActionBar(toolbar);
 
         sharedPref = new SharedPref(context);

@@ -134,7 +134,7 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
 
         // This local variable only sets up the action bar. The field of the same name is assigned
         // separately below, and it is the one onCreateOptionsMenu walks.
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.showOverflowMenu();
         setSupportActionBar(toolbar);
 
@@ -145,7 +145,7 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
         iv_close = findViewById(R.id.iv_close);
         iv_back = findViewById(R.id.iv_back);
         no_serever_found_tv = findViewById(R.id.no_serever_found_tv);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         selectAllCheckbox=findViewById(R.id.selectAll);
         // The profile database backs the select-all handler and setAllCheckSeleted. The profile
         // source opened here is closed in onDestroy.
@@ -155,8 +155,7 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
 
         // A grid with one span gives a plain single-column list.
         recyclerViewLayoutManager = new GridLayoutManager(this, 1);
-        GridLayoutManager layoutManager = (GridLayoutManager) recyclerViewLayoutManager;
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(recyclerViewLayoutManager);
 
         // Loading runs on the shared thread pool, not the serial AsyncTask executor, so it doesn't
         // queue behind other AsyncTasks. doInBackground ignores the empty string argument.

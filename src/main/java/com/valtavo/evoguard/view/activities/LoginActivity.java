@@ -203,45 +203,45 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
         // Integrity check value
         storedKeyHash = Utils.decodeBase64(VpnProfile.apn());
         // Remember me
-        cbRememberMe = (CheckBox) findViewById(R.id.cb_remember_me);
+        cbRememberMe = findViewById(R.id.cb_remember_me);
         // Login Parent Layout
-        llLoginParent = (LinearLayout) findViewById(R.id.ll_login_parent);
-        serverListSP = (Spinner) findViewById(R.id.sp_server_list);
+        llLoginParent = findViewById(R.id.ll_login_parent);
+        serverListSP = findViewById(R.id.sp_server_list);
         // Signup
-        ll_signup_account = (LinearLayout) findViewById(R.id.ll_signup_account);
+        ll_signup_account = findViewById(R.id.ll_signup_account);
         // Forget Password
-        tv_forget_password = (TextView) findViewById(R.id.tv_forget_password);
+        tv_forget_password = findViewById(R.id.tv_forget_password);
         // Login with QR Code
-        tv_login_with_qr_code = (TextView) findViewById(R.id.tv_login_with_qr_code);
+        tv_login_with_qr_code = findViewById(R.id.tv_login_with_qr_code);
         // Server URL
-        et_serverurl = (EditText) findViewById(R.id.et_serverurl);
+        et_serverurl = findViewById(R.id.et_serverurl);
         //Eye Icon
-        eyepass = (ImageView) findViewById(R.id.eyeicon);
+        eyepass = findViewById(R.id.eyeicon);
         // Login with QR code
-        llQrcode = (LinearLayout) findViewById(R.id.ll_qrcode);
+        llQrcode = findViewById(R.id.ll_qrcode);
         // Username
-        etUserName = (EditText) findViewById(R.id.et_username);
+        etUserName = findViewById(R.id.et_username);
         // Password
-        etPassword = (EditText) findViewById(R.id.et_password);
+        etPassword = findViewById(R.id.et_password);
         // Proceed this login button
-        llProceedWithLogin = (LinearLayout) findViewById(R.id.ll_proceed_with_login);
+        llProceedWithLogin = findViewById(R.id.ll_proceed_with_login);
         //package name
         packageName = context.getApplicationContext().getPackageName();
         // Don't have an account
-        llDonnotHaveAccount = (LinearLayout) findViewById(R.id.ll_donnot_have_account);
+        llDonnotHaveAccount = findViewById(R.id.ll_donnot_have_account);
         // Login Access
-        loginButton = (FrameLayout) findViewById(R.id.button);
+        loginButton = findViewById(R.id.button);
         // Proceed with
-        signInText = (TextView) findViewById(R.id.text);
+        signInText = findViewById(R.id.text);
         // progress bar
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
+        progress_bar = findViewById(R.id.progress_bar);
         // Load Animation
         myAnim = AnimationUtils.loadAnimation(context, R.anim.bounce);
         interpolator = new MyBounceInterpolator(0.2, 20);
         // Get Device Key
         deviceKey = Utils.getAppName(context);
         // Shimmer Text
-        myShimmerTextView = (ShimmerTextView) findViewById(R.id.shimmer_tv);
+        myShimmerTextView = findViewById(R.id.shimmer_tv);
         shimmer = new Shimmer();
         shimmer.start(myShimmerTextView);
         shimmer.setStartDelay(2000).setDuration(2000);
@@ -833,7 +833,7 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
                         }
 
                         ArrayList<ServerListModel> out = new ArrayList<>();
-                        for (ServerListModel ip : (ArrayList<ServerListModel>) lisDataSet) {
+                        for (ServerListModel ip : lisDataSet) {
 
                             if ("Enabled".equalsIgnoreCase(ip.getServerEnabledOrDisabled()) && "Online".equalsIgnoreCase(ip.getStatus())) {
 

@@ -46,8 +46,7 @@ public class MultipleServicesActivity extends AppCompatActivity {
         try {
             Utils.setStatusColor(this);
             recyclerViewLayoutManager = new GridLayoutManager(this, 1);
-            GridLayoutManager layoutManager = (GridLayoutManager) recyclerViewLayoutManager;
-            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(recyclerViewLayoutManager);
 
             adapter = new ServicesAdapter(this);
             recyclerView.setAdapter(adapter);

@@ -84,7 +84,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
 
         setContentView(R.layout.activity_qr_code_scanner);
 
-        mScannerView = (ZXingScannerView) findViewById(R.id.zx_view);
+        mScannerView = findViewById(R.id.zx_view);
 
         loginPreferencesAfterLogin = context.getSharedPreferences("loginPrefs", MODE_PRIVATE);
         loginPreferencesRemember = context.getSharedPreferences("sharedprefremberme", MODE_PRIVATE);

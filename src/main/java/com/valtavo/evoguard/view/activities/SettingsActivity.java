@@ -156,25 +156,25 @@ public class SettingsActivity extends BaseActivity implements
         setContentView(R.layout.activity_settings);
         context = SettingsActivity.this;
         switch_btn=findViewById(R.id.sw);
-        emailIdTV = (TextView) findViewById(R.id.tv_email_id);
-        productNameTV = (TextView) findViewById(R.id.tv_product_name);
-        activeDeviceCount = (TextView) findViewById(R.id.tv_active_device_count);
-        expiresOnTV = (TextView) findViewById(R.id.tv_expires_on);
-        frameLayoutFL = (FrameLayout)findViewById(R.id.frame_layout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tvVersion = (TextView) findViewById(R.id.tv_version);
-        tvActiveProtocol = (TextView) findViewById(R.id.tv_active_protocol);
-        ll_active_service = (LinearLayout) findViewById(R.id.ll_active_service);
-        iv_active_service = (ImageView) findViewById(R.id.iv_active_service);
-        ll_privacy_policy = (LinearLayout) findViewById(R.id.ll_privacy_policy);
-        ll_terms_and_condition = (LinearLayout) findViewById(R.id.ll_terms_and_condition);
-        ll_network_protection = (LinearLayout) findViewById(R.id.ll_network_protection);
-        rl_logout = (RelativeLayout) findViewById(R.id.rl_logout);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        rl_backpess = (RelativeLayout) findViewById(R.id.rl_backpess);
-        ll_vpn_protocols = (LinearLayout) findViewById(R.id.ll_vpn_protocols);
-        titleTV = (TextView)findViewById(R.id.toolbar_logout);
-        ll_allowed_disallowed=(LinearLayout)findViewById(R.id.ll_allowed_disallowed);
+        emailIdTV = findViewById(R.id.tv_email_id);
+        productNameTV = findViewById(R.id.tv_product_name);
+        activeDeviceCount = findViewById(R.id.tv_active_device_count);
+        expiresOnTV = findViewById(R.id.tv_expires_on);
+        frameLayoutFL = findViewById(R.id.frame_layout);
+        toolbar = findViewById(R.id.toolbar);
+        tvVersion = findViewById(R.id.tv_version);
+        tvActiveProtocol = findViewById(R.id.tv_active_protocol);
+        ll_active_service = findViewById(R.id.ll_active_service);
+        iv_active_service = findViewById(R.id.iv_active_service);
+        ll_privacy_policy = findViewById(R.id.ll_privacy_policy);
+        ll_terms_and_condition = findViewById(R.id.ll_terms_and_condition);
+        ll_network_protection = findViewById(R.id.ll_network_protection);
+        rl_logout = findViewById(R.id.rl_logout);
+        iv_back = findViewById(R.id.iv_back);
+        rl_backpess = findViewById(R.id.rl_backpess);
+        ll_vpn_protocols = findViewById(R.id.ll_vpn_protocols);
+        titleTV = findViewById(R.id.toolbar_logout);
+        ll_allowed_disallowed=findViewById(R.id.ll_allowed_disallowed);
 
 
 

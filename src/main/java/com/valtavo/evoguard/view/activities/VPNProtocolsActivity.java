@@ -123,7 +123,7 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
     private void setTitle() {
         toolbar.showOverflowMenu();
         setSupportActionBar(toolbar);
-        TextView logout = (TextView) findViewById(R.id.toolbar_logout);
+        TextView logout = findViewById(R.id.toolbar_logout);
         logout.setText("VPN Protocols");
     }
 
@@ -132,18 +132,18 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
     private void init(){
         this.context = this;
         sharedPref = new SharedPref(context);
-        automaticIV = (ImageView) findViewById(R.id.iv_automatic);
-        openVPNIV   = (ImageView) findViewById(R.id.iv_open_vpn);
-        iKeyv2 = (ImageView) findViewById(R.id.iv_ikev2);
-        automaticDetailsTV = (TextView) findViewById(R.id.tv_automatic_detail);
-        openVPNDetailsTV   = (TextView) findViewById(R.id.tv_open_vpn_details);
-        ikeyV2TV  = (TextView) findViewById(R.id.tv_ikeyv2_details);
-        toolbar   = (Toolbar) findViewById(R.id.toolbar);
-        rl_automatic        = (RelativeLayout) findViewById(R.id.rl_automatic);
-        rl_open_vpn         = (RelativeLayout) findViewById(R.id.rl_open_vpn);
-        rl_ikev2            = (RelativeLayout) findViewById(R.id.rl_ikev2);
-        rl_backpess            = (RelativeLayout) findViewById(R.id.rl_backpess);
-        iv_back    =(ImageView) findViewById(R.id.iv_back);
+        automaticIV = findViewById(R.id.iv_automatic);
+        openVPNIV   = findViewById(R.id.iv_open_vpn);
+        iKeyv2 = findViewById(R.id.iv_ikev2);
+        automaticDetailsTV = findViewById(R.id.tv_automatic_detail);
+        openVPNDetailsTV   = findViewById(R.id.tv_open_vpn_details);
+        ikeyV2TV  = findViewById(R.id.tv_ikeyv2_details);
+        toolbar   = findViewById(R.id.toolbar);
+        rl_automatic        = findViewById(R.id.rl_automatic);
+        rl_open_vpn         = findViewById(R.id.rl_open_vpn);
+        rl_ikev2            = findViewById(R.id.rl_ikev2);
+        rl_backpess            = findViewById(R.id.rl_backpess);
+        iv_back    =findViewById(R.id.iv_back);
         setClickListeners();
         // This must run after sharedPref and the three icon views are assigned above, because
         // setLastSavedProtocol reads all of them.

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,8 +144,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
             }
 
             if (appsListModel.getAppIcon() != null) {
-                Drawable drawable = (Drawable) appsListModel.getAppIcon();
-                viewHolder.appIconIV.setImageDrawable(drawable);
+                viewHolder.appIconIV.setImageDrawable(appsListModel.getAppIcon());
             }
 
             // This is a linear scan, costing rows × stored packages comparisons per full rebind. A

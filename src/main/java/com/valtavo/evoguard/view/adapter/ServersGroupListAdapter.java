@@ -122,12 +122,12 @@ public class ServersGroupListAdapter extends RecyclerView.Adapter<ServersGroupLi
                 // Every group must hold at least one server. get(0) on an empty group throws, and
                 // the outer catch only logs it.
                 final ArrayList serverLists = (ArrayList) serverList.get(position);
-                String serverName = ((ServerListModel)((ArrayList)serverLists).get(0)).getServerName();
-                String flagURL = ((ServerListModel)((ArrayList)serverLists).get(0)).getFlagURL();
-                ((ServerListModel)((ArrayList)serverLists).get(0)).getServerIP();
-                String name = ((ServerListModel)((ArrayList)serverLists).get(0)).getGroupName();
-                String status = ((ServerListModel)((ArrayList)serverLists).get(0)).getStatus();
-                float latency = ((ServerListModel)((ArrayList)serverLists).get(0)).getLatency();
+                String serverName = ((ServerListModel)serverLists.get(0)).getServerName();
+                String flagURL = ((ServerListModel)serverLists.get(0)).getFlagURL();
+                ((ServerListModel)serverLists.get(0)).getServerIP();
+                String name = ((ServerListModel)serverLists.get(0)).getGroupName();
+                String status = ((ServerListModel)serverLists.get(0)).getStatus();
+                float latency = ((ServerListModel)serverLists.get(0)).getLatency();
 
                 // A TreeSet sorts in ascending order and drops duplicates, so its first element is
                 // the minimum. For latencies {120, 45, 45, 300} the group shows 45. A server
@@ -241,7 +241,7 @@ public class ServersGroupListAdapter extends RecyclerView.Adapter<ServersGroupLi
                     public void onClick(View v) {
                         // The click passes the whole group, the starting index 0 and the group's
                         // size.
-                        itemClickListener.onItemClicked(viewHolder,(ArrayList)serverLists, 0, serverLists.size());
+                        itemClickListener.onItemClicked(viewHolder, serverLists, 0, serverLists.size());
                     }
                 });
 
@@ -320,8 +320,8 @@ public class ServersGroupListAdapter extends RecyclerView.Adapter<ServersGroupLi
                             String serverName = "";
                             try {
                                 ArrayList serverNames = (ArrayList) serverListCopy.get(i);
-                                serverName = ((ServerListModel)(((ArrayList)serverNames)).get(0)).getServerName();
-                                String fullname = ((ServerListModel)(((ArrayList)serverNames)).get(0)).getGroupName();
+                                serverName = ((ServerListModel)serverNames.get(0)).getServerName();
+                                String fullname = ((ServerListModel)serverNames.get(0)).getGroupName();
                                 String query = text.toString().toLowerCase();
                                 if (serverName.toLowerCase().contains(query)||fullname.toLowerCase().contains(query)) {
                                     filterList.add(serverNames);

@@ -386,14 +386,14 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.serviceName = (TextView) itemView
+            this.serviceName = itemView
                     .findViewById(R.id.tv_service_name);
-            this.rl_main_service_box = (RelativeLayout) itemView
+            this.rl_main_service_box = itemView
                     .findViewById(R.id.rl_main_service_box);
-            this.rl_background_1 = (CardView) itemView
+            this.rl_background_1 = itemView
                     .findViewById(R.id.rl_background_1);
-            this.tvDueDate = (TextView) itemView.findViewById(R.id.tv_due_date);
-            this.textview_active = (TextView) itemView.findViewById(R.id.textview_active);
+            this.tvDueDate = itemView.findViewById(R.id.tv_due_date);
+            this.textview_active = itemView.findViewById(R.id.textview_active);
 
             // Turning off recycling gives each row its own holder, trading memory for never
             // sharing listeners or colours between positions.

@@ -82,16 +82,16 @@ public class SignUpFragment extends Fragment implements OnSignUpListener, View.O
     }
 
     private void init(View view) {
-        etEmail = (EditText) view.findViewById(R.id.et_email);
-        etPassword = (EditText) view.findViewById(R.id.et_password);
-        etRetypePassword = (EditText) view.findViewById(R.id.et_retype_password);
+        etEmail = view.findViewById(R.id.et_email);
+        etPassword = view.findViewById(R.id.et_password);
+        etRetypePassword = view.findViewById(R.id.et_retype_password);
         // The same views are also bound again below under second names (llProceedWithSignup, text,
         // progressBar, button), so either name reaches the same view.
-        llProceedWithSignUp = (LinearLayout) view.findViewById(R.id.ll_proceed_with_signup);
-        llAlreadyHaveAccount = (LinearLayout) view.findViewById(R.id.ll_already_have_account);
-        signUPButton = (FrameLayout) view.findViewById(R.id.button);
-        signUpText = (TextView) view.findViewById(R.id.text);
-        progress_bar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        llProceedWithSignUp = view.findViewById(R.id.ll_proceed_with_signup);
+        llAlreadyHaveAccount = view.findViewById(R.id.ll_already_have_account);
+        signUPButton = view.findViewById(R.id.button);
+        signUpText = view.findViewById(R.id.text);
+        progress_bar = view.findViewById(R.id.progress_bar);
 
         myAnim = AnimationUtils.loadAnimation(getContext(), R.anim.bounce);
         // Bounce interpolator with amplitude 0.2 and frequency 20, applied to the field entry
@@ -99,11 +99,11 @@ public class SignUpFragment extends Fragment implements OnSignUpListener, View.O
         interpolator = new MyBounceInterpolator(0.2, 20);
         reveal = view.findViewById(R.id.reveal);
 
-        llProceedWithSignup = (LinearLayout) view.findViewById(R.id.ll_proceed_with_signup);
-        text = (TextView) view.findViewById(R.id.text);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        button = (FrameLayout) view.findViewById(R.id.button);
-        llLoginParent = (LinearLayout) view.findViewById(R.id.ll_login_parent);
+        llProceedWithSignup = view.findViewById(R.id.ll_proceed_with_signup);
+        text = view.findViewById(R.id.text);
+        progressBar = view.findViewById(R.id.progress_bar);
+        button = view.findViewById(R.id.button);
+        llLoginParent = view.findViewById(R.id.ll_login_parent);
 
 
         setClickListeners();

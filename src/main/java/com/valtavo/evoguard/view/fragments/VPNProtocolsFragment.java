@@ -102,20 +102,20 @@ public class VPNProtocolsFragment extends Fragment implements View.OnClickListen
         context = getContext();
         sharedPref = new SharedPref(context);
         //get Protocols ImageViews
-        automaticIV =(ImageView)view.findViewById(R.id.iv_automatic);
-        openVPNIV =(ImageView)view.findViewById(R.id.iv_open_vpn);
-        iKeyv2 =(ImageView)view.findViewById(R.id.iv_ikev2);
+        automaticIV =view.findViewById(R.id.iv_automatic);
+        openVPNIV =view.findViewById(R.id.iv_open_vpn);
+        iKeyv2 =view.findViewById(R.id.iv_ikev2);
 
         // get Protocols Textviews
-        automaticDetailsTV =(TextView)view.findViewById(R.id.tv_automatic_detail);
-        openVPNDetailsTV =(TextView) view.findViewById(R.id.tv_open_vpn_details);
-        ikeyV2TV =(TextView)view.findViewById(R.id.tv_ikeyv2_details);
+        automaticDetailsTV =view.findViewById(R.id.tv_automatic_detail);
+        openVPNDetailsTV =view.findViewById(R.id.tv_open_vpn_details);
+        ikeyV2TV =view.findViewById(R.id.tv_ikeyv2_details);
 
 
         //get Protocols Relative Layouts
-        rl_automatic =(RelativeLayout)view.findViewById(R.id.rl_automatic);
-        rl_open_vpn =(RelativeLayout)view.findViewById(R.id.rl_open_vpn);
-        rl_ikev2 =(RelativeLayout)view.findViewById(R.id.rl_ikev2);
+        rl_automatic =view.findViewById(R.id.rl_automatic);
+        rl_open_vpn =view.findViewById(R.id.rl_open_vpn);
+        rl_ikev2 =view.findViewById(R.id.rl_ikev2);
 
 
         // Listeners and the saved selection are applied only after all nine views are assigned,
@@ -202,7 +202,7 @@ public class VPNProtocolsFragment extends Fragment implements View.OnClickListen
         }
     }
     private void setTitle() {
-        TextView textView = (TextView) getActivity().findViewById(R.id.toolbar_logout);
+        TextView textView = getActivity().findViewById(R.id.toolbar_logout);
         textView.setText("VPN Protocol");
     }
     /**
