@@ -98,7 +98,7 @@ public class Utils {
      * external-storage permissions are returned instead.
      */
     public static String[] permissionsNotification() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return storage_permissions_33_notification;
         } else {
             return storage_permissions;

@@ -255,8 +255,8 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
         sharedPref = new SharedPref(context);
         lastSavedProtocol = sharedPref.getVPNProtocolPref(context);
         // Login Shared Prefrence
-        loginPreferencesAfterLogin = getSharedPreferences("loginPrefs", 0);
-        loginPreferencesRemember = getSharedPreferences("sharedprefremberme", 0);
+        loginPreferencesAfterLogin = getSharedPreferences("loginPrefs", MODE_PRIVATE);
+        loginPreferencesRemember = getSharedPreferences("sharedprefremberme", MODE_PRIVATE);
         String unEncryptedUsername = loginPreferencesRemember.getString("username", "");
         String unEncryptedPassword = loginPreferencesRemember.getString("password", "");
         Boolean isRememberMe = loginPreferencesRemember.getBoolean("rememberMe", false);

@@ -170,8 +170,8 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
 
         }
 
-        loginPreferencesAfterLogin = getSharedPreferences("loginPrefs", 0);
-        loginPreferencesRemember = getSharedPreferences("sharedprefremberme", 0);
+        loginPreferencesAfterLogin = getSharedPreferences("loginPrefs", MODE_PRIVATE);
+        loginPreferencesRemember = getSharedPreferences("sharedprefremberme", MODE_PRIVATE);
         packageName = context.getApplicationContext().getPackageName();
         // The URL typed at login, as LoginActivity stored it.
         serverurl = loginPreferencesAfterLogin.getString("serverurl", "");
@@ -207,7 +207,7 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
                     finish();
                 }
             }
-        }, 1000);
+        }, SPLASH_DISPLAY_LENGTH);
     }
 
     @Override

@@ -123,10 +123,10 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
             // true, never back to false.
             if(!isSelectedAll) {
                 viewHolder.selectedCH.setChecked(false);
-                viewHolder.selectedCH.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#000000")));
+                viewHolder.selectedCH.setButtonTintList(ColorStateList.valueOf(Color.BLACK));
             }else {
                 viewHolder.selectedCH.setChecked(true);
-                viewHolder.selectedCH.setButtonTintList(ColorStateList.valueOf(Color.parseColor("#000000")));
+                viewHolder.selectedCH.setButtonTintList(ColorStateList.valueOf(Color.BLACK));
             }
 
             AppsListModel appsListModel = appList.get(position);

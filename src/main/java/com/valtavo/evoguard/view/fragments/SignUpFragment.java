@@ -234,7 +234,7 @@ public class SignUpFragment extends Fragment implements OnSignUpListener, View.O
     private void showProgressDialog() {
 
         progress_bar.setAlpha(1f);
-        progress_bar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN);
+        progress_bar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         progress_bar.setVisibility(View.VISIBLE);
 
     }
