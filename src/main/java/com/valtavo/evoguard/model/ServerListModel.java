@@ -13,7 +13,7 @@ public class ServerListModel {
      * NullPointerException. Until it is set, getLatency returns 0.0.
      */
     private float latency;
-    private String flagURL = "", serverName = "", userName = "", passeword = "", serverFilePath = "", serverIP = "", serverPort_IKEV2 = "", serverPort_OpenVPN = "", type = "", ovpn = "", pem = "", groupName = "", status = "", serverEnabledOrDisabled = "";
+    private String flagURL = "", serverName = "", userName = "", password = "", serverFilePath = "", serverIP = "", serverPort_IKEV2 = "", serverPort_OpenVPN = "", type = "", ovpn = "", pem = "", groupName = "", status = "", serverEnabledOrDisabled = "";
     /**
      * Stays null until setLB is called; callers must check for null before reading it.
      */
@@ -59,12 +59,12 @@ public class ServerListModel {
         this.userName = userName;
     }
 
-    public String getPasseword() {
-        return passeword;
+    public String getPassword() {
+        return password;
     }
 
-    public void setPasseword(String passeword) {
-        this.passeword = passeword;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public String getServerFilePath() {
@@ -109,8 +109,8 @@ public class ServerListModel {
     /**
      * Auto-unboxing: a null argument throws here rather than storing null.
      */
-    public void setLatency(Float ltc) {
-        this.latency = ltc;
+    public void setLatency(Float latency) {
+        this.latency = latency;
     }
 
     public String getServerIP() {

@@ -35,11 +35,11 @@ public class VPNProfileDatabase extends SQLiteOpenHelper {
     private Context context;
     private static final String KEY_ID = "id";
     private static final String KEY_ID_APPS = "keyidapps";
-    private static final String KEY_FILE_NAMe = "filename";
-    private static final String KEY_File_Path = "filepath";
-    private static final String KEY_Username = "username";
-    private static final String KEY_Password = "userPassword";
-    private static final String KEY_Flag = "userflag";
+    private static final String KEY_FILE_NAME = "filename";
+    private static final String KEY_FILE_PATH = "filepath";
+    private static final String KEY_USERNAME = "username";
+    private static final String KEY_PASSWORD = "userPassword";
+    private static final String KEY_FLAG = "userflag";
     private static final String KEY_PROFILE_NAME = "profilename";
     private static final String KEY_PKG_NAME = "pkagname";
     private static final String KEY_APP_NAME = "appname";
@@ -72,11 +72,11 @@ public class VPNProfileDatabase extends SQLiteOpenHelper {
     private String ALTER_VPN_TABLE_1 = "ALTER TABLE " + VPNTABLE + " ADD COLUMN " + KEY_SERVER_IP + " TEXT;";
 
     String CREATE_VPN_TABLE = "CREATE TABLE IF NOT EXISTS " + VPNTABLE + "("
-            + KEY_ID + " INTEGER PRIMARY KEY," + KEY_FILE_NAMe + " TEXT,"
-            + KEY_File_Path + " TEXT,"
-            + KEY_Username + " TEXT,"
-            + KEY_Password + " TEXT,"
-            + KEY_Flag + " TEXT,"
+            + KEY_ID + " INTEGER PRIMARY KEY," + KEY_FILE_NAME + " TEXT,"
+            + KEY_FILE_PATH + " TEXT,"
+            + KEY_USERNAME + " TEXT,"
+            + KEY_PASSWORD + " TEXT,"
+            + KEY_FLAG + " TEXT,"
             + KEY_SERVER_IP + " TEXT,"
             + KEY_PROFILE_NAME + " TEXT" + ")";
 
@@ -155,12 +155,12 @@ public class VPNProfileDatabase extends SQLiteOpenHelper {
         try {
             db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put(KEY_FILE_NAMe, data.getFilename());
+            values.put(KEY_FILE_NAME, data.getFilename());
             values.put(KEY_PROFILE_NAME, data.getProfilename());
-            values.put(KEY_File_Path, data.getFilepath());
-            values.put(KEY_Username, data.getUsername());
-            values.put(KEY_Password, data.getPassword());
-            values.put(KEY_Flag, data.getFlag());
+            values.put(KEY_FILE_PATH, data.getFilepath());
+            values.put(KEY_USERNAME, data.getUsername());
+            values.put(KEY_PASSWORD, data.getPassword());
+            values.put(KEY_FLAG, data.getFlag());
             values.put(KEY_SERVER_IP, data.getServerip());
             // Inserting Row
             i = (int) db.insert(VPNTABLE, null, values);
@@ -272,12 +272,12 @@ public class VPNProfileDatabase extends SQLiteOpenHelper {
         return appsList;
     }
 
-    public void addDisallowedApps(AppsListModel triggerPojoList) {
+    public void addDisallowedApps(AppsListModel appsListModel) {
 
         try {
             db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put(KEY_PKG_NAME, triggerPojoList.getPkgName());
+            values.put(KEY_PKG_NAME, appsListModel.getPkgName());
             // Inserting Row
             db.insert(TABLEVPNDISALLOWEDAPPS, null, values);
             db.close();// Closing database connection
@@ -286,8 +286,8 @@ public class VPNProfileDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void removeFromDisallowedList(AppsListModel strTriggerId) {
-        String pkgName = strTriggerId.getPkgName();
+    public void removeFromDisallowedList(AppsListModel appsListModel) {
+        String pkgName = appsListModel.getPkgName();
         try {
             db = this.getWritableDatabase();
             db.delete(TABLEVPNDISALLOWEDAPPS, KEY_PKG_NAME + "=?", new String[]{String.valueOf(pkgName)});
@@ -333,15 +333,15 @@ public class VPNProfileDatabase extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
-                    VPNProfileModelClasss subServiceList = new VPNProfileModelClasss();
-                    subServiceList.setId(cursor.getInt(0));
-                    subServiceList.setFilename(cursor.getString(1));
-                    subServiceList.setProfilename(cursor.getString(cursor.getColumnIndex(KEY_PROFILE_NAME)));
-                    subServiceList.setFilepath(cursor.getString(2));
-                    subServiceList.setUsername(cursor.getString(3));
-                    subServiceList.setPassword(cursor.getString(4));
+                    VPNProfileModelClasss vpnProfile = new VPNProfileModelClasss();
+                    vpnProfile.setId(cursor.getInt(0));
+                    vpnProfile.setFilename(cursor.getString(1));
+                    vpnProfile.setProfilename(cursor.getString(cursor.getColumnIndex(KEY_PROFILE_NAME)));
+                    vpnProfile.setFilepath(cursor.getString(2));
+                    vpnProfile.setUsername(cursor.getString(3));
+                    vpnProfile.setPassword(cursor.getString(4));
 
-                    vpnList.add(subServiceList);
+                    vpnList.add(vpnProfile);
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -370,12 +370,12 @@ public class VPNProfileDatabase extends SQLiteOpenHelper {
     }
 
     //Delete the profile with the given id
-    public void deleteVpnProfile(int subServiceId) {
+    public void deleteVpnProfile(int profileId) {
         try {
             this.db = this.getWritableDatabase();
             // The id is quoted, but SQLite's integer affinity on the key still matches it against
             // the numeric id.
-            db.delete(VPNTABLE, KEY_ID + "='" + subServiceId + "'", null);
+            db.delete(VPNTABLE, KEY_ID + "='" + profileId + "'", null);
             db.close();
         } catch (Exception ce) {
 
@@ -389,7 +389,7 @@ public class VPNProfileDatabase extends SQLiteOpenHelper {
      */
     public String getProfileID(VPNProfileModelClasss data) {
         String profileId = "";
-        String selectQuery = "SELECT id FROM " + VPNTABLE + " WHERE " + KEY_PROFILE_NAME + " = ? AND " + KEY_SERVER_IP + " = ? AND " + KEY_Username + " = ? AND " + KEY_Password + " =?";
+        String selectQuery = "SELECT id FROM " + VPNTABLE + " WHERE " + KEY_PROFILE_NAME + " = ? AND " + KEY_SERVER_IP + " = ? AND " + KEY_USERNAME + " = ? AND " + KEY_PASSWORD + " =?";
 
         try {
             this.getReadableDatabase();
@@ -422,14 +422,14 @@ public class VPNProfileDatabase extends SQLiteOpenHelper {
      * Matches the given name against the filename column, not profilename. Returns false when
      * nothing matches or on error.
      */
-    public boolean checkProfile(String profileName, String userNme, String password, String serverIP) {
+    public boolean checkProfile(String profileName, String userName, String password, String serverIP) {
 
-        String selectQuery = "SELECT  * FROM " + VPNTABLE + " WHERE  " + KEY_FILE_NAMe + "=?" + " " + " AND " + KEY_Username + "=? AND " + KEY_Password + "=?" + " AND " + KEY_SERVER_IP + "=?";
+        String selectQuery = "SELECT  * FROM " + VPNTABLE + " WHERE  " + KEY_FILE_NAME + "=?" + " " + " AND " + KEY_USERNAME + "=? AND " + KEY_PASSWORD + "=?" + " AND " + KEY_SERVER_IP + "=?";
 
 
         try {
             db = this.getReadableDatabase();
-            Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(profileName), String.valueOf(userNme), String.valueOf(password), String.valueOf(serverIP)});
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(profileName), String.valueOf(userName), String.valueOf(password), String.valueOf(serverIP)});
             int count = cursor.getCount();
             cursor.close();
             if (count > 0) {

@@ -147,7 +147,7 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
         no_serever_found_tv = findViewById(R.id.no_serever_found_tv);
         recyclerView = findViewById(R.id.recycler_view);
         selectAllCheckbox=findViewById(R.id.selectAll);
-        // The profile database backs the select-all handler and setAllCheckSeleted. The profile
+        // The profile database backs the select-all handler and setAllCheckSelected. The profile
         // source opened here is closed in onDestroy.
         vpnProfileDatabase =new VPNProfileDatabase(activity);
         mDataSource = new VpnProfileSource(this);
@@ -167,7 +167,7 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
         iv_close.setOnFocusChangeListener(new OnFocusChangeAccountListener(iv_close));
         rl_backpess.setOnFocusChangeListener(new OnFocusChangeAccountListener(rl_backpess));
 
-        // setLayout must run before initializeCustomSearchNew. It creates the emailIdET that the
+        // setLayout must run before initializeCustomSearchNew. It creates the searchET that the
         // watcher attaches to, so swapping the two would dereference a null field.
         setLayout();
         initializeCustomSearchNew();
@@ -200,28 +200,28 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
      * are raw pixels.
      */
     private void setLayout() {
-        emailIdET = new EditText(this);
+        searchET = new EditText(this);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        emailIdET.setPaddingRelative(35, 0, 35, 0);
-        emailIdET.setLayoutParams(lp);
+        searchET.setPaddingRelative(35, 0, 35, 0);
+        searchET.setLayoutParams(lp);
         leftDrawable = getResources().getDrawable(R.drawable.ic_search);
-        emailIdET.setHint(getResources().getString(R.string.searchview_hint));
-        emailIdET.setHintTextColor(getResources().getColor(R.color.colorBlack));
-        emailIdET.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        emailIdET.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
-        emailIdET.setCompoundDrawablePadding(20);
-        emailIdET.setTextColor(getResources().getColor(R.color.colorBlack));
+        searchET.setHint(getResources().getString(R.string.searchview_hint));
+        searchET.setHintTextColor(getResources().getColor(R.color.colorBlack));
+        searchET.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        searchET.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
+        searchET.setCompoundDrawablePadding(20);
+        searchET.setTextColor(getResources().getColor(R.color.colorBlack));
         // Text size is in scaled pixels: 22 on large screens, 16 elsewhere.
         if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-            emailIdET.setTextSize(22);
+            searchET.setTextSize(22);
         } else {
-            emailIdET.setTextSize(16);
+            searchET.setTextSize(16);
         }
-        emailIdET.setBackground(null);
-        emailIdET.setFocusable(true);
-        emailIdET.setTypeface(Typeface.SANS_SERIF);
-        emailIdET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
-        ll_email.addView(emailIdET);
+        searchET.setBackground(null);
+        searchET.setFocusable(true);
+        searchET.setTypeface(Typeface.SANS_SERIF);
+        searchET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+        ll_email.addView(searchET);
     }
 
     /**
@@ -260,7 +260,7 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
      * any characters, spaces included.
      */
     private void initializeCustomSearchNew() {
-        emailIdET.addTextChangedListener(new TextWatcher() {
+        searchET.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -287,15 +287,15 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
             public void onClick(View v) {
                 // Clearing the text fires the watcher, so the full list comes back and the clear
                 // icon hides.
-                emailIdET.setText("");
-                emailIdET.requestFocus();
+                searchET.setText("");
+                searchET.requestFocus();
             }
         });
     }
 
     Drawable leftDrawable;
     Drawable rightDrawable;
-    private EditText emailIdET;
+    private EditText searchET;
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -308,7 +308,7 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
      * listed apps and 42 stored rows. It compares counts only, never unticks the box, and does
      * nothing for a null or empty list.
      */
-    private void setAllCheckSeleted(ArrayList<AppsListModel> contactList) {
+    private void setAllCheckSelected(ArrayList<AppsListModel> contactList) {
         if (vpnProfileDatabase != null) {
             if (contactList != null && contactList.size() > 0) {
                 if (vpnProfileDatabase.getDisallowedApps().size() == contactList.size()) {
@@ -606,11 +606,11 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
                 ApkInfoExtractor obj = new ApkInfoExtractor(AppListActivity.this);
                 // A second extractor does the listing while obj looks up names and icons. Both use
                 // this activity as their context.
-                List<String> AllpkgNameList = new ApkInfoExtractor(AppListActivity.this).GetAllInstalledApkInfo();
-                for (int i = 0; i < AllpkgNameList.size(); i++) {
+                List<String> packageNames = new ApkInfoExtractor(AppListActivity.this).GetAllInstalledApkInfo();
+                for (int i = 0; i < packageNames.size(); i++) {
                     AppsListModel appsListModel = new AppsListModel();
                     // The own-package check ignores case.
-                    String pkgname = AllpkgNameList.get(i);
+                    String pkgname = packageNames.get(i);
                     // Skip this app itself
                     if (!getApplicationContext().getPackageName().equalsIgnoreCase(pkgname)) {
                         appsListModel.setAppName(obj.GetAppName(pkgname));
@@ -640,7 +640,7 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
             hidePleaseWaitLoader();
             adapter = new AppsAdapter(AppListActivity.this, list);
             recyclerView.setAdapter(adapter);
-            filter(emailIdET.getText().toString().trim());
+            filter(searchET.getText().toString().trim());
 
             // Select-all gets its listener only now, once the list exists. Ticking it earlier just
             // toggles the box.
@@ -659,13 +659,13 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
                     } else {
                         if (adapter != null) {
                             vpnProfileDatabase.emptyAppListTable();
-                            ((AppsAdapter) adapter).unselectall();
+                            ((AppsAdapter) adapter).unselectAll();
                         }
                     }
                 }
             });
             // Restores the ticked state if the stored selection already covers every app.
-            setAllCheckSeleted(list);
+            setAllCheckSelected(list);
         }
     }
 }

@@ -351,7 +351,7 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
 
             case R.id.tv_forget_password:
                 if (AppConst.OPENURL) {
-                    shwoalert();
+                    showForgotPasswordDialog();
                 } else {
                     String apiUrl = "https://portal.example/auth/forgot-password";
                     Uri webpage = Uri.parse(apiUrl);
@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
 
             case R.id.ll_signup_account:
                 if (AppConst.OPENURL) {
-                    shwoalertsignup();
+                    showSignUpDialog();
                 } else {
                     Intent a = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConst.SIGNUP_LINK));
                     startActivity(a);
@@ -406,30 +406,30 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
             etPassword.startAnimation(myAnim);
 
         }
-        loadAniation();
+        startBounceAnimation();
     }
 
-    private void loadAniation() {
+    private void startBounceAnimation() {
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                Animation myAnim2 = AnimationUtils.loadAnimation(context, R.anim.bounce);
-                myAnim2.setInterpolator(new LinearInterpolator());
-                myAnim2.setRepeatCount(Animation.INFINITE);
-                myAnim2.setDuration(50);
-                if (myAnim2 != null && llProceedWithLogin != null) {
+                Animation bounceAnim = AnimationUtils.loadAnimation(context, R.anim.bounce);
+                bounceAnim.setInterpolator(new LinearInterpolator());
+                bounceAnim.setRepeatCount(Animation.INFINITE);
+                bounceAnim.setDuration(50);
+                if (bounceAnim != null && llProceedWithLogin != null) {
                     llProceedWithLogin.setVisibility(View.GONE);
-                    llProceedWithLogin.startAnimation(myAnim2);
-                    visibleDonotaveAccount(myAnim2);
+                    llProceedWithLogin.startAnimation(bounceAnim);
+                    visibleDontHaveAccount(bounceAnim);
                 }
             }
         }, 500);
     }
 
-    public void visibleDonotaveAccount(Animation anim) {
+    public void visibleDontHaveAccount(Animation anim) {
 
     }
 
-    public void hideDonotaveAccount() {
+    public void hideDontHaveAccount() {
         if (llDonnotHaveAccount != null) {
             llDonnotHaveAccount.setVisibility(View.INVISIBLE);
         }
@@ -440,7 +440,7 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
         Toast.makeText(this, "Login", Toast.LENGTH_LONG).show();
     }
 
-    private void shwoalertsignup() {
+    private void showSignUpDialog() {
         final Dialog dialog = new Dialog(this);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -497,7 +497,7 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
         dialog.show();
     }
 
-    private void shwoalert() {
+    private void showForgotPasswordDialog() {
         final Dialog dialog = new Dialog(this);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -797,7 +797,7 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
 
                         String groupName = "";
                         JSONObject jsonObject = obj.getJSONObject("servers").getJSONObject("server");
-                        ArrayList<ServerListModel> lisDataSet = new ArrayList<>();
+                        ArrayList<ServerListModel> serverList = new ArrayList<>();
 
                         for (Iterator<String> iterator = jsonObject.keys(); iterator.hasNext(); ) {
                             groupName = iterator.next();
@@ -827,13 +827,13 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
                                     } catch (Exception e) {
                                     }
 
-                                    lisDataSet.add(model);
+                                    serverList.add(model);
                                 }
                             }
                         }
 
                         ArrayList<ServerListModel> out = new ArrayList<>();
-                        for (ServerListModel ip : lisDataSet) {
+                        for (ServerListModel ip : serverList) {
 
                             if ("Enabled".equalsIgnoreCase(ip.getServerEnabledOrDisabled()) && "Online".equalsIgnoreCase(ip.getStatus())) {
 

@@ -509,10 +509,10 @@ public class SettingsActivity extends BaseActivity implements
                 break;
             case R.id.ll_privacy_policy:
                 frameLayoutFL.setVisibility(View.VISIBLE);
-                PrivacyPolicyFragment fragmentProtocolPrivacy = new PrivacyPolicyFragment();
+                PrivacyPolicyFragment fragmentPrivacyPolicy = new PrivacyPolicyFragment();
                 // The tag given here is what onBackPressed, onResume and the settings menu search
                 // for, so changing it breaks the closing of this overlay.
-                getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, fragmentProtocolPrivacy, "PrivacyPolicy").commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, fragmentPrivacyPolicy, "PrivacyPolicy").commit();
                 break;
             case R.id.ll_terms_and_condition:
                 frameLayoutFL.setVisibility(View.VISIBLE);
@@ -710,11 +710,11 @@ public class SettingsActivity extends BaseActivity implements
             // it also runs the back logic to remove it.
             case R.id.menu_settings:
                 TermsAndConditionFragment fragmentTermsCondition = (TermsAndConditionFragment) getSupportFragmentManager().findFragmentByTag("TermsCondition");
-                PrivacyPolicyFragment fragmentProtocolPrivacy = (PrivacyPolicyFragment) getSupportFragmentManager().findFragmentByTag("PrivacyPolicy");
+                PrivacyPolicyFragment fragmentPrivacyPolicy = (PrivacyPolicyFragment) getSupportFragmentManager().findFragmentByTag("PrivacyPolicy");
                 VPNProtocolsFragment fragmentVPNProtocols = (VPNProtocolsFragment) getSupportFragmentManager().findFragmentByTag("VPNProtocols");
                 NetworkProtectionFragment fragmentNetworkProtection = (NetworkProtectionFragment) getSupportFragmentManager().findFragmentByTag("NetworkProtection");
 
-                if (fragmentTermsCondition == null && fragmentProtocolPrivacy == null && fragmentVPNProtocols == null && fragmentNetworkProtection == null){
+                if (fragmentTermsCondition == null && fragmentPrivacyPolicy == null && fragmentVPNProtocols == null && fragmentNetworkProtection == null){
                     apiCall();
                 }else {
                     apiCall();
@@ -734,16 +734,16 @@ public class SettingsActivity extends BaseActivity implements
     public void onBackPressed() {
         setTitle();
         TermsAndConditionFragment fragmentTermsCondition = (TermsAndConditionFragment) getSupportFragmentManager().findFragmentByTag("TermsCondition");
-        PrivacyPolicyFragment fragmentProtocolPrivacy = (PrivacyPolicyFragment) getSupportFragmentManager().findFragmentByTag("PrivacyPolicy");
+        PrivacyPolicyFragment fragmentPrivacyPolicy = (PrivacyPolicyFragment) getSupportFragmentManager().findFragmentByTag("PrivacyPolicy");
         VPNProtocolsFragment fragmentVPNProtocols = (VPNProtocolsFragment) getSupportFragmentManager().findFragmentByTag("VPNProtocols");
         NetworkProtectionFragment fragmentNetworkProtection = (NetworkProtectionFragment) getSupportFragmentManager().findFragmentByTag("NetworkProtection");
 
         if (fragmentTermsCondition != null) {
             frameLayoutFL.setVisibility(View.GONE);
             getSupportFragmentManager().beginTransaction().remove(fragmentTermsCondition).commit();
-        }else if (fragmentProtocolPrivacy != null) {
+        }else if (fragmentPrivacyPolicy != null) {
             frameLayoutFL.setVisibility(View.GONE);
-            getSupportFragmentManager().beginTransaction().remove(fragmentProtocolPrivacy).commit();
+            getSupportFragmentManager().beginTransaction().remove(fragmentPrivacyPolicy).commit();
         }else if (fragmentVPNProtocols != null){
             frameLayoutFL.setVisibility(View.GONE);
             getSupportFragmentManager().beginTransaction().remove(fragmentVPNProtocols).commit();
@@ -798,11 +798,11 @@ public class SettingsActivity extends BaseActivity implements
         super.onResume();
         try {
             TermsAndConditionFragment fragmentTermsCondition = (TermsAndConditionFragment) getSupportFragmentManager().findFragmentByTag("TermsCondition");
-            PrivacyPolicyFragment fragmentProtocolPrivacy = (PrivacyPolicyFragment) getSupportFragmentManager().findFragmentByTag("PrivacyPolicy");
+            PrivacyPolicyFragment fragmentPrivacyPolicy = (PrivacyPolicyFragment) getSupportFragmentManager().findFragmentByTag("PrivacyPolicy");
             VPNProtocolsFragment fragmentVPNProtocols = (VPNProtocolsFragment) getSupportFragmentManager().findFragmentByTag("VPNProtocols");
             NetworkProtectionFragment fragmentNetworkProtection = (NetworkProtectionFragment) getSupportFragmentManager().findFragmentByTag("NetworkProtection");
 
-            if (fragmentTermsCondition == null && fragmentProtocolPrivacy == null && fragmentVPNProtocols == null && fragmentNetworkProtection == null) {
+            if (fragmentTermsCondition == null && fragmentPrivacyPolicy == null && fragmentVPNProtocols == null && fragmentNetworkProtection == null) {
                 setTitle();
                 init();
                 Utils.setStatusColor(activity);

@@ -146,11 +146,11 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
                 }
             } else {
                 show.setVisibility(View.GONE);
-                startLoginActvity();
+                startLoginActivity();
             }
         } else {
             show.setVisibility(View.GONE);
-            startLoginActvity();
+            startLoginActivity();
         }
     }
 
@@ -163,10 +163,10 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         // A non-empty saved SERVERURL replaces the global panel URL. This must happen before any
         // presenter makes a request.
-        String mApiCallValueString = pref.getString("SERVERURL", "");
+        String savedServerUrl = pref.getString("SERVERURL", "");
 
-        if (!mApiCallValueString.equalsIgnoreCase("")) {
-            AppConst.WHMCS_SERVER_URL = mApiCallValueString;
+        if (!savedServerUrl.equalsIgnoreCase("")) {
+            AppConst.WHMCS_SERVER_URL = savedServerUrl;
 
         }
 
@@ -186,12 +186,12 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
         pnmKey = Utils.decodeBase64(Connection.pnm());
         sharedPref = new SharedPref(context);
         lastSavedProtocol = sharedPref.getVPNProtocolPref(context);
-        setAnimaition();
+        setAnimation();
         loadAnimation();
 
     }
 
-    private void startLoginActvity() {
+    private void startLoginActivity() {
 
         // The isStarted flag makes sure LoginActivity is opened at most once. Several failure
         // callbacks can each schedule this runnable.
@@ -240,7 +240,7 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
         }
     }
 
-    private void setAnimaition() {
+    private void setAnimation() {
         if (context != null) {
             animation = AnimationUtils.loadAnimation(context, R.anim.bounce);
             // The animation uses a linear interpolator and repeats without end, each cycle lasting
@@ -372,15 +372,15 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
                                 }
                             });
                         } else {
-                            mainHandler.post(() -> startLoginActvity());
+                            mainHandler.post(() -> startLoginActivity());
                         }
                     } else {
-                        mainHandler.post(() -> startLoginActvity());
+                        mainHandler.post(() -> startLoginActivity());
                     }
                 } catch (Exception e) {
                     // Any parse failure, such as a missing "success", "servers" or "server" key,
                     // falls back to the login screen.
-                    mainHandler.post(() -> startLoginActvity());
+                    mainHandler.post(() -> startLoginActivity());
                 }
             }
         });
@@ -422,12 +422,12 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
 
     @Override
     public void onFailed(String msg) {
-        startLoginActvity();
+        startLoginActivity();
     }
 
     @Override
     public void onFinish(String msg) {
-        startLoginActvity();
+        startLoginActivity();
     }
 
     @Override
@@ -449,10 +449,10 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
 
                 getVPNCredentials();
             } else {
-                startLoginActvity();
+                startLoginActivity();
             }
         } else {
-            startLoginActvity();
+            startLoginActivity();
         }
     }
 

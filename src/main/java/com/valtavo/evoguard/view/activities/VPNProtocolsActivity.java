@@ -57,8 +57,8 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
         VpnStatus.ByteCountListener, VpnStateService.VpnStateListener,
         ServicesInterface, View.OnClickListener {
 
-    ImageView automaticIV,openVPNIV,iKeyv2;
-    TextView automaticDetailsTV, openVPNDetailsTV,ikeyV2TV;
+    ImageView automaticIV,openVPNIV,ikev2IV;
+    TextView automaticDetailsTV, openVPNDetailsTV,ikev2DetailsTV;
     RelativeLayout rl_automatic, rl_open_vpn,rl_ikev2,rl_backpess;
     Toolbar toolbar;
     ImageView iv_back;
@@ -134,10 +134,10 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
         sharedPref = new SharedPref(context);
         automaticIV = findViewById(R.id.iv_automatic);
         openVPNIV   = findViewById(R.id.iv_open_vpn);
-        iKeyv2 = findViewById(R.id.iv_ikev2);
+        ikev2IV = findViewById(R.id.iv_ikev2);
         automaticDetailsTV = findViewById(R.id.tv_automatic_detail);
         openVPNDetailsTV   = findViewById(R.id.tv_open_vpn_details);
-        ikeyV2TV  = findViewById(R.id.tv_ikeyv2_details);
+        ikev2DetailsTV  = findViewById(R.id.tv_ikeyv2_details);
         toolbar   = findViewById(R.id.toolbar);
         rl_automatic        = findViewById(R.id.rl_automatic);
         rl_open_vpn         = findViewById(R.id.rl_open_vpn);
@@ -151,7 +151,7 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
 
         automaticDetailsTV.setText(Html.fromHtml("<b>Automatic (recommended): </b>App will automatically pick the protocol most appropriate for your network."));
         openVPNDetailsTV.setText(Html.fromHtml("<b>OpenVPN : </b>Best combination of speed and security, but may not work on all networks."));
-        ikeyV2TV.setText(Html.fromHtml("<b>IKEv2 : </b>May not work on all networks"));
+        ikev2DetailsTV.setText(Html.fromHtml("<b>IKEv2 : </b>May not work on all networks"));
         this.mDataSource = new VpnProfileSource(this);
         vpnProfileDatabase = new VPNProfileDatabase(context);
         // The profile source opened here is closed in onDestroy. Opening and closing are tied to
@@ -185,7 +185,7 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
                 finish();
                 break;
             case R.id.rl_automatic:
-                String s = getlastConnected(vpnProtocol);
+                String s = getProtocolDisplayName(vpnProtocol);
                 // A visible check mark means this row is already the saved choice, so tapping it
                 // again does nothing. Only the other rows can start a switch.
                 if (automaticIV.getVisibility() == View.VISIBLE) {
@@ -247,7 +247,7 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
                 }
                 break;
             case R.id.rl_open_vpn:
-                 s = getlastConnected(vpnProtocol);
+                 s = getProtocolDisplayName(vpnProtocol);
                 if (openVPNIV.getVisibility() == View.VISIBLE) {
 
                 } else {
@@ -300,8 +300,8 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
                 }
                 break;
             case R.id.rl_ikev2:
-                s=getlastConnected(vpnProtocol);
-                if(iKeyv2.getVisibility()==View.VISIBLE){
+                s=getProtocolDisplayName(vpnProtocol);
+                if(ikev2IV.getVisibility()==View.VISIBLE){
 
                 }
                 else {
@@ -489,17 +489,17 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
             case "vpnprotocolautomatic" :
                 automaticIV.setVisibility(View.VISIBLE);
                 openVPNIV.setVisibility(View.GONE);
-                iKeyv2.setVisibility(View.GONE);
+                ikev2IV.setVisibility(View.GONE);
                     break;
             case "vpnprotocolopenvpn" :
                 automaticIV.setVisibility(View.GONE);
                 openVPNIV.setVisibility(View.VISIBLE);
-                iKeyv2.setVisibility(View.GONE);
+                ikev2IV.setVisibility(View.GONE);
                 break;
             case "vpnprotocolikeyv2" :
                 automaticIV.setVisibility(View.GONE);
                 openVPNIV.setVisibility(View.GONE);
-                iKeyv2.setVisibility(View.VISIBLE);
+                ikev2IV.setVisibility(View.VISIBLE);
                 break;
         }
     }
@@ -530,15 +530,15 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
             sharedPref.setVPNProtocolPref(this,"vpnprotocolautomatic",profileName);
             automaticIV.setVisibility(View.VISIBLE);
             openVPNIV.setVisibility(View.GONE);
-            iKeyv2.setVisibility(View.GONE);
+            ikev2IV.setVisibility(View.GONE);
         }else if(type.equals("vpnprotocolopenvpn")){
             sharedPref.setVPNProtocolPref(this,"vpnprotocolopenvpn",profileName);
             openVPNIV.setVisibility(View.VISIBLE);
             automaticIV.setVisibility(View.GONE);
-            iKeyv2.setVisibility(View.GONE);
+            ikev2IV.setVisibility(View.GONE);
         }else if(type.equals("vpnprotocolikeyv2")){
             sharedPref.setVPNProtocolPref(this,"vpnprotocolikeyv2",profileName);
-            iKeyv2.setVisibility(View.VISIBLE);
+            ikev2IV.setVisibility(View.VISIBLE);
             automaticIV.setVisibility(View.GONE);
             openVPNIV.setVisibility(View.GONE);
 
@@ -549,7 +549,7 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
      * ignores case. An unknown key gives an empty string, so the title reads just "Disconnect from
      * ".
      */
-    private String getlastConnected(String protocol){
+    private String getProtocolDisplayName(String protocol){
         String server = "";
         if(protocol.equalsIgnoreCase("vpnprotocolautomatic")){
             server = "Automatic Protocol";

@@ -46,7 +46,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
         this.appList = appList;
         vpnProfileDatabase = new VPNProfileDatabase(context);
         // This is a snapshot of the stored disallowed apps, used to decide which boxes start
-        // checked. It is reloaded only by selectAll, unselectall and row or checkbox clicks.
+        // checked. It is reloaded only by selectAll, unselectAll and row or checkbox clicks.
         appsListModels = vpnProfileDatabase.getDisallowedApps();
         apkInfoExtractor = new ApkInfoExtractor(context);
     }
@@ -67,7 +67,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
 
     /**
      * This changes only how boxes are drawn and writes nothing to the database. Every row binds as
-     * checked until unselectall.
+     * checked until unselectAll.
      */
     public void selectAll(){
         isSelectedAll =true;
@@ -79,7 +79,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
      * Boxes start unchecked again, but packages already in the database are still drawn checked by
      * the matching loop in onBindViewHolder.
      */
-    public void unselectall(){
+    public void unselectAll(){
         isSelectedAll = false;
         appsListModels = vpnProfileDatabase.getDisallowedApps();
         notifyDataSetChanged();

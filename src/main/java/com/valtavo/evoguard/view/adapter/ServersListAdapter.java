@@ -35,7 +35,7 @@ import org.strongswan.android.logic.VpnStateService;
 public class ServersListAdapter extends RecyclerView.Adapter<ServersListAdapter.ViewHolder> {
 
     ArrayList<ServerListModel> serverList;
-    Context context1;
+    Context layoutContext;
     private Context context;
     ItemClickListener itemClickListener;
 
@@ -61,7 +61,7 @@ public class ServersListAdapter extends RecyclerView.Adapter<ServersListAdapter.
      * by this adapter.
      */
     public ServersListAdapter(Context c, ArrayList<ServerListModel> serverList, ItemClickListener itemClickListener) {
-        context1 = c;
+        layoutContext = c;
         this.serverList = serverList;
         this.itemClickListener = itemClickListener;
         completeList.addAll(serverList);
@@ -72,7 +72,7 @@ public class ServersListAdapter extends RecyclerView.Adapter<ServersListAdapter.
 
     @Override
     public ServersListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context1).inflate(R.layout.server_list_data, parent, false);
+        View view = LayoutInflater.from(layoutContext).inflate(R.layout.server_list_data, parent, false);
         return new ViewHolder(view);
     }
 

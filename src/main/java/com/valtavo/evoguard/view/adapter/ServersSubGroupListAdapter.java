@@ -32,7 +32,7 @@ import org.strongswan.android.logic.VpnStateService;
 public class ServersSubGroupListAdapter extends RecyclerView.Adapter<ServersSubGroupListAdapter.ViewHolder> {
 
     ArrayList<ServerListModel> serverList;
-    Context context1;
+    Context layoutContext;
     private Context context;
     ItemClickListener itemClickListener;
 
@@ -49,7 +49,7 @@ public class ServersSubGroupListAdapter extends RecyclerView.Adapter<ServersSubG
      * at addAll. The VPN services are read once, at construction.
      */
     public ServersSubGroupListAdapter(Context c, ArrayList<ServerListModel> serverList, ItemClickListener itemClickListener) {
-        context1 = c;
+        layoutContext = c;
         this.serverList = serverList;
         this.itemClickListener = itemClickListener;
         completeList.addAll(serverList);
@@ -60,7 +60,7 @@ public class ServersSubGroupListAdapter extends RecyclerView.Adapter<ServersSubG
 
     @Override
     public ServersSubGroupListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context1).inflate(R.layout.server_list_data, parent, false);
+        View view = LayoutInflater.from(layoutContext).inflate(R.layout.server_list_data, parent, false);
         return new ViewHolder(view);
     }
 

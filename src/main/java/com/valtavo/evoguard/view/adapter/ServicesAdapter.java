@@ -48,7 +48,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
     Context context;
     ArrayList<getServicesPojo> allServices;
     ProgressDialog dialog;
-    JsonParser jsp = null;
+    JsonParser jsonParser = null;
     /**
      * Service id read from "loginPrefs" when the adapter is built; only the row whose id matches
      * is drawn as active. It stays "" when nothing was saved.
@@ -365,9 +365,9 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
     }
     private void getServerList() {
         showPleaseWaitLoader();
-        jsp = new JsonParser(context);
-        jsp.setServerListener(this);
-        jsp.start();
+        jsonParser = new JsonParser(context);
+        jsonParser.setServerListener(this);
+        jsonParser.start();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class SignUpFragment extends Fragment implements OnSignUpListener, View.O
 
     EditText etEmail, etPassword, etRetypePassword;
     LinearLayout llProceedWithSignUp, llAlreadyHaveAccount;
-    FrameLayout signUPButton;
+    FrameLayout signUpButton;
 
 
     LinearLayout llProceedWithSignup;
@@ -89,7 +89,7 @@ public class SignUpFragment extends Fragment implements OnSignUpListener, View.O
         // progressBar, button), so either name reaches the same view.
         llProceedWithSignUp = view.findViewById(R.id.ll_proceed_with_signup);
         llAlreadyHaveAccount = view.findViewById(R.id.ll_already_have_account);
-        signUPButton = view.findViewById(R.id.button);
+        signUpButton = view.findViewById(R.id.button);
         signUpText = view.findViewById(R.id.text);
         progress_bar = view.findViewById(R.id.progress_bar);
 
@@ -142,14 +142,14 @@ public class SignUpFragment extends Fragment implements OnSignUpListener, View.O
 
             }
         }
-        loadAniation();
+        startBounceAnimation();
     }
 
     /**
      * Waits 500 ms so the proceed and already-have-account blocks appear after the field bounce
      * has started. The same 50 ms infinite animation is shared by both blocks.
      */
-    private void loadAniation() {
+    private void startBounceAnimation() {
         handler.postDelayed(new Runnable() {
 
             public void run() {
@@ -216,15 +216,15 @@ public class SignUpFragment extends Fragment implements OnSignUpListener, View.O
     private void animateButtonWidth() {
         // Animates from the current measured width down to 50dp. It needs a finished layout,
         // because before that the measured width is 0.
-        ValueAnimator anim = ValueAnimator.ofInt(signUPButton.getMeasuredWidth(), getFabWidth());
+        ValueAnimator anim = ValueAnimator.ofInt(signUpButton.getMeasuredWidth(), getFabWidth());
 
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int val = (Integer) valueAnimator.getAnimatedValue();
-                ViewGroup.LayoutParams layoutParams = signUPButton.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = signUpButton.getLayoutParams();
                 layoutParams.width = val;
-                signUPButton.requestLayout();
+                signUpButton.requestLayout();
             }
         });
         anim.setDuration(250);
@@ -266,11 +266,11 @@ public class SignUpFragment extends Fragment implements OnSignUpListener, View.O
                         signUpText.setVisibility(View.VISIBLE);
                         signUpText.setAlpha(1f);
 
-                        signUPButton.setElevation(4f);
+                        signUpButton.setElevation(4f);
                         // The width is restored as a fixed 300dp; for example, at a density of 2.0
                         // that is 600 px, whatever the button's width was before.
-                        signUPButton.getLayoutParams().width = (int) (300 * getResources().getDisplayMetrics().density);
-                        signUPButton.requestLayout();
+                        signUpButton.getLayoutParams().width = (int) (300 * getResources().getDisplayMetrics().density);
+                        signUpButton.requestLayout();
                         setClickEnable();
 
                     }
@@ -286,9 +286,9 @@ public class SignUpFragment extends Fragment implements OnSignUpListener, View.O
 
 
         if (llAlreadyHaveAccount != null) {
-            if (signUPButton != null) {
+            if (signUpButton != null) {
                 llAlreadyHaveAccount.setEnabled(false);
-                signUPButton.setEnabled(false);
+                signUpButton.setEnabled(false);
 
             }
         }
@@ -298,9 +298,9 @@ public class SignUpFragment extends Fragment implements OnSignUpListener, View.O
 
 
         if (llAlreadyHaveAccount != null) {
-            if (signUPButton != null) {
+            if (signUpButton != null) {
                 llAlreadyHaveAccount.setEnabled(true);
-                signUPButton.setEnabled(true);
+                signUpButton.setEnabled(true);
 
             }
         }

@@ -34,8 +34,8 @@ public class VPNProtocolsFragment extends Fragment implements View.OnClickListen
     private Context context=getContext();
     private Activity activity=getActivity();
     //vpn Protocol imageViews
-    ImageView automaticIV,openVPNIV,iKeyv2;
-    TextView automaticDetailsTV,openVPNDetailsTV,ikeyV2TV;
+    ImageView automaticIV,openVPNIV,ikev2IV;
+    TextView automaticDetailsTV,openVPNDetailsTV,ikev2DetailsTV;
     RelativeLayout rl_automatic,rl_open_vpn,rl_ikev2;
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
@@ -104,12 +104,12 @@ public class VPNProtocolsFragment extends Fragment implements View.OnClickListen
         //get Protocols ImageViews
         automaticIV =view.findViewById(R.id.iv_automatic);
         openVPNIV =view.findViewById(R.id.iv_open_vpn);
-        iKeyv2 =view.findViewById(R.id.iv_ikev2);
+        ikev2IV =view.findViewById(R.id.iv_ikev2);
 
         // get Protocols Textviews
         automaticDetailsTV =view.findViewById(R.id.tv_automatic_detail);
         openVPNDetailsTV =view.findViewById(R.id.tv_open_vpn_details);
-        ikeyV2TV =view.findViewById(R.id.tv_ikeyv2_details);
+        ikev2DetailsTV =view.findViewById(R.id.tv_ikeyv2_details);
 
 
         //get Protocols Relative Layouts
@@ -124,7 +124,7 @@ public class VPNProtocolsFragment extends Fragment implements View.OnClickListen
         setLastSavedProtocol();
         automaticDetailsTV.setText(Html.fromHtml("<b>Automatic (recommended): </b>App will automatically pick the protocol most appropriate for your network."));
         openVPNDetailsTV.setText(Html.fromHtml("<b>OpenVPN : </b>Best combination of speed and security, but may not work on all networks."));
-        ikeyV2TV.setText(Html.fromHtml("<b>IKEv2 : </b>May not work on all networks"));
+        ikev2DetailsTV.setText(Html.fromHtml("<b>IKEv2 : </b>May not work on all networks"));
 
 
     }
@@ -149,17 +149,17 @@ public class VPNProtocolsFragment extends Fragment implements View.OnClickListen
                 sharedPref.setVPNProtocolPref(getContext(),"vpnprotocolautomatic","");
                 automaticIV.setVisibility(View.VISIBLE);
                 openVPNIV.setVisibility(View.GONE);
-                iKeyv2.setVisibility(View.GONE);
+                ikev2IV.setVisibility(View.GONE);
                 break;
             case R.id.rl_open_vpn:
                 sharedPref.setVPNProtocolPref(getContext(),"vpnprotocolopenvpn","");
                 openVPNIV.setVisibility(View.VISIBLE);
                 automaticIV.setVisibility(View.GONE);
-                iKeyv2.setVisibility(View.GONE);
+                ikev2IV.setVisibility(View.GONE);
                 break;
             case R.id.rl_ikev2:
                 sharedPref.setVPNProtocolPref(getContext(),"vpnprotocolikeyv2","");
-                iKeyv2.setVisibility(View.VISIBLE);
+                ikev2IV.setVisibility(View.VISIBLE);
                 automaticIV.setVisibility(View.GONE);
                 openVPNIV.setVisibility(View.GONE);
                 break;
@@ -177,17 +177,17 @@ public class VPNProtocolsFragment extends Fragment implements View.OnClickListen
             case "vpnprotocolautomatic":
                 automaticIV.setVisibility(View.VISIBLE);
                 openVPNIV.setVisibility(View.GONE);
-                iKeyv2.setVisibility(View.GONE);
+                ikev2IV.setVisibility(View.GONE);
                 break;
             case "vpnprotocolopenvpn":
                 automaticIV.setVisibility(View.GONE);
                 openVPNIV.setVisibility(View.VISIBLE);
-                iKeyv2.setVisibility(View.GONE);
+                ikev2IV.setVisibility(View.GONE);
                 break;
             case "vpnprotocolikeyv2":
                 automaticIV.setVisibility(View.GONE);
                 openVPNIV.setVisibility(View.GONE);
-                iKeyv2.setVisibility(View.VISIBLE);
+                ikev2IV.setVisibility(View.VISIBLE);
                 break;
         }
     }
