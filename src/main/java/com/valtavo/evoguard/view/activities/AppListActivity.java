@@ -308,10 +308,10 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
      * listed apps and 42 stored rows. It compares counts only, never unticks the box, and does
      * nothing for a null or empty list.
      */
-    private void setAllCheckSelected(ArrayList<AppsListModel> contactList) {
+    private void setAllCheckSelected(ArrayList<AppsListModel> appsList) {
         if (vpnProfileDatabase != null) {
-            if (contactList != null && contactList.size() > 0) {
-                if (vpnProfileDatabase.getDisallowedApps().size() == contactList.size()) {
+            if (appsList != null && appsList.size() > 0) {
+                if (vpnProfileDatabase.getDisallowedApps().size() == appsList.size()) {
                     selectAllCheckbox.setChecked(true);
                 }
             }
@@ -365,9 +365,7 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.menu_settings:
                 onBackPressed();
                 return true;
@@ -402,7 +400,7 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
         // navigation starts on it.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                     yes.setFocusable(true);
                     yes.setFocusableInTouchMode(true);
@@ -526,7 +524,7 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
     }
 
     @Override
-    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent Intent) {
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
 
     }
 
@@ -603,19 +601,19 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
         protected Boolean doInBackground(final String... params) {
             try {
 
-                ApkInfoExtractor obj = new ApkInfoExtractor(AppListActivity.this);
-                // A second extractor does the listing while obj looks up names and icons. Both use
-                // this activity as their context.
+                ApkInfoExtractor apkInfoExtractor = new ApkInfoExtractor(AppListActivity.this);
+                // A second extractor does the listing while apkInfoExtractor looks up names and
+                // icons. Both use this activity as their context.
                 List<String> packageNames = new ApkInfoExtractor(AppListActivity.this).GetAllInstalledApkInfo();
                 for (int i = 0; i < packageNames.size(); i++) {
                     AppsListModel appsListModel = new AppsListModel();
                     // The own-package check ignores case.
-                    String pkgname = packageNames.get(i);
+                    String packageName = packageNames.get(i);
                     // Skip this app itself
-                    if (!getApplicationContext().getPackageName().equalsIgnoreCase(pkgname)) {
-                        appsListModel.setAppName(obj.GetAppName(pkgname));
-                        appsListModel.setPkgName(pkgname);
-                        appsListModel.setAppIcon(obj.getAppIconByPackageName(pkgname));
+                    if (!getApplicationContext().getPackageName().equalsIgnoreCase(packageName)) {
+                        appsListModel.setAppName(apkInfoExtractor.GetAppName(packageName));
+                        appsListModel.setPkgName(packageName);
+                        appsListModel.setAppIcon(apkInfoExtractor.getAppIconByPackageName(packageName));
                         // Every row starts as "0" here; this loop does not read any stored
                         // selection.
                         appsListModel.setIsChecked("0");
@@ -636,7 +634,7 @@ public class AppListActivity extends BaseActivity implements ServicesInterface, 
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
+        protected void onPostExecute(Boolean hasApps) {
             hidePleaseWaitLoader();
             adapter = new AppsAdapter(AppListActivity.this, list);
             recyclerView.setAdapter(adapter);

@@ -25,11 +25,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SharedPreferences mSharedPreferences = getSharedPreferences("shared_pref_light_dark_mode", MODE_PRIVATE);
-        boolean locked = mSharedPreferences.getBoolean("locked", false);
+        SharedPreferences prefs = getSharedPreferences("shared_pref_light_dark_mode", MODE_PRIVATE);
+        boolean darkMode = prefs.getBoolean("locked", false);
         // A true "locked" value means dark: it sets the global AppConst.DARKMODE flag and forces
         // night mode app-wide. Otherwise both go to light.
-        if(locked) {
+        if(darkMode) {
             AppConst.DARKMODE = true;
             Log.e("mode", "darkmode");
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);

@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
         try {
             overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
 
-        } catch (Exception r) {
+        } catch (Exception e) {
 
         }
 
@@ -341,8 +341,8 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
 
             case R.id.tv_login_with_qr_code:
                 if (integrityOk) {
-                    Intent qrCode = new Intent(this, QrCodeScannerActivity.class);
-                    startActivity(qrCode);
+                    Intent qrScannerIntent = new Intent(this, QrCodeScannerActivity.class);
+                    startActivity(qrScannerIntent);
 
                 } else {
                     setClickDisable();
@@ -368,8 +368,8 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
                 if (AppConst.OPENURL) {
                     showSignUpDialog();
                 } else {
-                    Intent a = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConst.SIGNUP_LINK));
-                    startActivity(a);
+                    Intent signUpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConst.SIGNUP_LINK));
+                    startActivity(signUpIntent);
                 }
 
                 break;
@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
         try {
             overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
 
-        }catch (Exception r){
+        }catch (Exception e){
 
         }
 
@@ -392,10 +392,10 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
 
     @Override
     public void onBackPressed() {
-        Intent a = new Intent(Intent.ACTION_MAIN);
-        a.addCategory(Intent.CATEGORY_HOME);
-        a.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(a);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(homeIntent);
     }
 
     public void fieldsAnimation() {
@@ -451,12 +451,12 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
         //initialize
         TextView yes = dialog.findViewById(R.id.yes);
         TextView no = dialog.findViewById(R.id.no);
-        TextView two = dialog.findViewById(R.id.two);
+        TextView etUrl = dialog.findViewById(R.id.two);
 
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String apiUrl = two.getText().toString().trim();
+                String apiUrl = etUrl.getText().toString().trim();
 
                 if (!apiUrl.isEmpty()) {
 
@@ -471,8 +471,8 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
                         }
 
                         apiUrl = apiUrl + "auth/signup";
-                        Intent a = new Intent(Intent.ACTION_VIEW, Uri.parse(apiUrl));
-                        startActivity(a);
+                        Intent signUpIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(apiUrl));
+                        startActivity(signUpIntent);
                         dialog.cancel();
 
                     }
@@ -508,12 +508,12 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
         //initialize
         TextView yes = dialog.findViewById(R.id.yes);
         TextView no = dialog.findViewById(R.id.no);
-        TextView two = dialog.findViewById(R.id.two);
+        TextView etUrl = dialog.findViewById(R.id.two);
 
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String apiUrl = two.getText().toString().trim();
+                String apiUrl = etUrl.getText().toString().trim();
 
                 if (!apiUrl.startsWith("http://") && !apiUrl.startsWith("https://")) {
                     apiUrl = "http://" + apiUrl;
@@ -524,8 +524,8 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
                 }
 
                 apiUrl = apiUrl + "auth/forgot-password";
-                Intent a = new Intent(Intent.ACTION_VIEW, Uri.parse(apiUrl));
-                startActivity(a);
+                Intent forgotPasswordIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(apiUrl));
+                startActivity(forgotPasswordIntent);
                 dialog.cancel();
 
 
@@ -547,10 +547,10 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
     private void loginRequest() {
         if (AppConst.OPENURL) {
             AppConst.WHMCS_SERVER_URL = et_serverurl.getText().toString().trim();
-            SharedPreferences a = PreferenceManager.getDefaultSharedPreferences(this);
-            SharedPreferences.Editor b = a.edit();
-            b.putString("SERVERURL", AppConst.WHMCS_SERVER_URL.trim());
-            b.apply();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("SERVERURL", AppConst.WHMCS_SERVER_URL.trim());
+            editor.apply();
 
         }
 
@@ -772,31 +772,31 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
     }
 
     @Override
-    public void onFinish(String s) {
+    public void onFinish(String message) {
         loginButton.setClickable(true);
         fadeOutProgressDialog();
-        Utils.showToastLong(LoginActivity.this, s);
+        Utils.showToastLong(LoginActivity.this, message);
     }
 
     @Override
-    public void onResponse(String s) {
+    public void onResponse(String json) {
         String absFilePath = String.valueOf(getFilesDir());
         File delFile = new File(absFilePath);
         deleteRecursive(delFile);
-        addServer(s);
+        addServer(json);
     }
 
     private void addServer(String response) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             try {
-                JSONObject obj = new JSONObject(response);
-                String status = obj.getString("success");
+                JSONObject responseJson = new JSONObject(response);
+                String status = responseJson.getString("success");
                 if (status != null && !status.isEmpty() && status.equalsIgnoreCase("true")) {
-                    if (obj.getJSONObject("servers") != null) {
+                    if (responseJson.getJSONObject("servers") != null) {
 
                         String groupName = "";
-                        JSONObject jsonObject = obj.getJSONObject("servers").getJSONObject("server");
+                        JSONObject jsonObject = responseJson.getJSONObject("servers").getJSONObject("server");
                         ArrayList<ServerListModel> serverList = new ArrayList<>();
 
                         for (Iterator<String> iterator = jsonObject.keys(); iterator.hasNext(); ) {
@@ -832,19 +832,19 @@ public class LoginActivity extends BaseActivity implements OnLoginListener, Vali
                             }
                         }
 
-                        ArrayList<ServerListModel> out = new ArrayList<>();
-                        for (ServerListModel ip : serverList) {
+                        ArrayList<ServerListModel> onlineServers = new ArrayList<>();
+                        for (ServerListModel server : serverList) {
 
-                            if ("Enabled".equalsIgnoreCase(ip.getServerEnabledOrDisabled()) && "Online".equalsIgnoreCase(ip.getStatus())) {
+                            if ("Enabled".equalsIgnoreCase(server.getServerEnabledOrDisabled()) && "Online".equalsIgnoreCase(server.getStatus())) {
 
-                                out.add(ip);
+                                onlineServers.add(server);
                             }
 
                         }
 
-                        Collections.sort(out, (o1, o2) -> o1.getLatency().compareTo(o2.getLatency()));
+                        Collections.sort(onlineServers, (o1, o2) -> o1.getLatency().compareTo(o2.getLatency()));
 
-                        SingletonData.getInstance().setServerList(out);
+                        SingletonData.getInstance().setServerList(onlineServers);
                         runOnUiThread(() -> {
                             startActivity(new Intent(LoginActivity.this, LaunchVPN_IKEV2.class));
                             finish();

@@ -10,7 +10,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -59,8 +58,7 @@ public class MultipleServicesActivity extends AppCompatActivity {
                     if (recyclerView != null) {
                         if (adapter != null) {
                             if (adapter.getItemCount() > 0) {
-                                View v = recyclerView.getChildAt(0);
-                                v.requestFocus();
+                                recyclerView.getChildAt(0).requestFocus();
                             }
                         }
                     }

@@ -239,8 +239,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                             loginPreferencesRememberEditor.apply();
                         }
 
-                        String savedProtocol = lastSavedProtocol;
-                        switch (savedProtocol) {
+                        switch (lastSavedProtocol) {
                             case "vpnprotocolikeyv2":
                                 getServerList();
                                 break;
@@ -300,7 +299,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
     @Override
     public void onResponse(String response) {
         context = QrCodeScannerActivity.this;
-        File filesDir = new File(String.valueOf(context.getFilesDir()));
+        File filesDir = context.getFilesDir();
         deleteRecursive(filesDir);
 
         addServer(response);
@@ -415,27 +414,27 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
 
     public static String readStream(InputStream is, final long maxSize, String file) throws IOException {
         try {
-            Reader r = new BufferedReader(new InputStreamReader(is));
-            StringBuilder s = new StringBuilder();
-            char[] buf = new char[4096];
+            Reader reader = new BufferedReader(new InputStreamReader(is));
+            StringBuilder builder = new StringBuilder();
+            char[] buffer = new char[4096];
 
             for (;;) {
-                int n = r.read(buf, 0, buf.length);
+                int read = reader.read(buffer, 0, buffer.length);
 
-                if (n <= 0) {
+                if (read <= 0) {
                     break;
                 }
 
-                s.append(buf, 0, n);
+                builder.append(buffer, 0, read);
 
                 if (maxSize > 0) {
-                    if (s.length() > maxSize) {
+                    if (builder.length() > maxSize) {
                         throw new SplashActivity.FileTooLarge(file, maxSize);
                     }
                 }
             }
 
-            return s.toString();
+            return builder.toString();
         } finally {
             is.close();
         }

@@ -215,7 +215,6 @@ public class SettingsActivity extends BaseActivity implements
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     AppConst.DARKMODE = true;
                     SharedPreferences lockPrefs = getSharedPreferences("shared_pref_light_dark_mode" , Context.MODE_PRIVATE);
-                    SharedPreferences.Editor prefsEditor = lockPrefs.edit();
                     statusLocked= lockPrefs.edit().putBoolean("locked", true).commit();
                     Intent intent=new Intent(SettingsActivity.this,SplashActivity.class);
                     startActivity(intent);
@@ -226,7 +225,6 @@ public class SettingsActivity extends BaseActivity implements
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     AppConst.DARKMODE = false;
                     SharedPreferences lockPrefs = getSharedPreferences("shared_pref_light_dark_mode" , Context.MODE_PRIVATE);
-                    SharedPreferences.Editor prefsEditor = lockPrefs.edit();
                     statusLocked= lockPrefs.edit().putBoolean("locked", false).commit();
                     Intent intent=new Intent(SettingsActivity.this,SplashActivity.class);
                     startActivity(intent);
@@ -274,8 +272,8 @@ public class SettingsActivity extends BaseActivity implements
      */
     private void setProtocol() {
         try {
-            String s = sharedPref.getVPNProtocolPref(context);
-            switch (s) {
+            String vpnProtocol = sharedPref.getVPNProtocolPref(context);
+            switch (vpnProtocol) {
                 case "vpnprotocolopenvpn":
                     tvActiveProtocol.setText(getResources().getString(R.string.open_vpn));
                     break;
@@ -347,8 +345,8 @@ public class SettingsActivity extends BaseActivity implements
                     // through changeDateFormat; this branch only makes the view visible. If
                     // parsing fails, the returned string is empty and the view stays in its
                     // previous state.
-                    String s = changeDateFormat(expiresOn);
-                    if (s != null && !s.isEmpty()) {
+                    String formattedDate = changeDateFormat(expiresOn);
+                    if (formattedDate != null && !formattedDate.isEmpty()) {
                         expiresOnTV.setVisibility(View.VISIBLE);
 
                     }
@@ -386,18 +384,18 @@ public class SettingsActivity extends BaseActivity implements
      * empty string and leaves the label untouched.
      */
     public String changeDateFormat(String date) {
-        String startDate = "";
+        String formattedDate = "";
         SimpleDateFormat originalFormat = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
         SimpleDateFormat targetFormat = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
-        Date date_std = null;
+        Date parsedDate = null;
         try {
-            date_std = originalFormat.parse(date);
-            startDate = targetFormat.format(date_std);
-            calculateDaysToExpiry(startDate);
+            parsedDate = originalFormat.parse(date);
+            formattedDate = targetFormat.format(parsedDate);
+            calculateDaysToExpiry(formattedDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return startDate;
+        return formattedDate;
     }
 
     // It return the days left in expiration
@@ -469,8 +467,6 @@ public class SettingsActivity extends BaseActivity implements
         // Assigns the presenter that apiCall uses to request connection limits; results come back
         // to this activity through the ServicesInterface methods.
         servicesPresenter = new ServicesPresenter(SettingsActivity.this, context);
-        final Intent mainNotifierIntent = new Intent(Intent.ACTION_MAIN, null);
-        mainNotifierIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
         // Shows the versionName from the installed package; if the package lookup fails, the label
         // keeps its layout text.
@@ -780,7 +776,7 @@ public class SettingsActivity extends BaseActivity implements
     }
 
     @Override
-    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent Intent) {
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
 
     }
 

@@ -202,8 +202,8 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
                 // for at least that long.
                 if (isStarted) {
                     isStarted = false;
-                    Intent mainIntent = new Intent(getApplicationContext(), LoginActivity.class);
-                    startActivity(mainIntent);
+                    Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
+                    startActivity(loginIntent);
                     finish();
                 }
             }
@@ -269,9 +269,7 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
     public void onResponse(String json) {
         // onResponse wipes the whole files directory, including subdirectories, before any parsing
         // starts. Files kept there by earlier runs do not survive a fresh server list.
-        String filesDir = String.valueOf(getFilesDir());
-        File file = new File(filesDir);
-        deleteRecursive(file);
+        deleteRecursive(getFilesDir());
         addServer(json);
     }
 
@@ -332,8 +330,7 @@ public class SplashActivity extends BaseActivity implements ServerListener, Vali
                                                 // ms. This keeps it sorted after every server that
                                                 // answered within the timeout. For example, a 2000
                                                 // ms timeout gives 3000.
-                                                int totaltimeout = AppConst.latencyTimeOut + 1000;
-                                                serverListModel.setLatency((float) totaltimeout);
+                                                serverListModel.setLatency((float) (AppConst.latencyTimeOut + 1000));
                                             }
                                         } catch (Exception e) {
 

@@ -123,8 +123,8 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
     private void setTitle() {
         toolbar.showOverflowMenu();
         setSupportActionBar(toolbar);
-        TextView logout = findViewById(R.id.toolbar_logout);
-        logout.setText("VPN Protocols");
+        TextView titleTV = findViewById(R.id.toolbar_logout);
+        titleTV.setText("VPN Protocols");
     }
 
 
@@ -185,7 +185,7 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
                 finish();
                 break;
             case R.id.rl_automatic:
-                String s = getProtocolDisplayName(vpnProtocol);
+                String protocolName = getProtocolDisplayName(vpnProtocol);
                 // A visible check mark means this row is already the saved choice, so tapping it
                 // again does nothing. Only the other rows can start a switch.
                 if (automaticIV.getVisibility() == View.VISIBLE) {
@@ -195,8 +195,8 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
                     // report a live tunnel, only IKEv2 is offered for disconnect.
                     if (isConnected()) {
                         new AlertDialog.Builder(context)
-                                .setTitle("Disconnect from " + s)
-                                .setMessage("Device is already connected with " + s + "," + "Are you sure you want to stop this?")
+                                .setTitle("Disconnect from " + protocolName)
+                                .setMessage("Device is already connected with " + protocolName + "," + "Are you sure you want to stop this?")
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     // The new protocol is saved only after the user confirms.
                                     // Choosing "no" leaves both the tunnel and the saved protocol
@@ -213,8 +213,8 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
 
                     } else if (VpnStatus.isVPNActive()) {
                         new AlertDialog.Builder(context)
-                                .setTitle("Disconnect from " + s)
-                                .setMessage("Device is already connected with " + s + "," + "Are you sure you want to stop this?")
+                                .setTitle("Disconnect from " + protocolName)
+                                .setMessage("Device is already connected with " + protocolName + "," + "Are you sure you want to stop this?")
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         ProfileManager.setConntectedVpnProfileDisconnected(context);
@@ -247,7 +247,7 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
                 }
                 break;
             case R.id.rl_open_vpn:
-                 s = getProtocolDisplayName(vpnProtocol);
+                 protocolName = getProtocolDisplayName(vpnProtocol);
                 if (openVPNIV.getVisibility() == View.VISIBLE) {
 
                 } else {
@@ -255,8 +255,8 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
                     // automatic row.
                     if (isConnected()) {
                         new AlertDialog.Builder(context)
-                                .setTitle("Disconnect from " + s)
-                                .setMessage("Device is already connected with " + s + "," + "Are you sure you want to stop this?")
+                                .setTitle("Disconnect from " + protocolName)
+                                .setMessage("Device is already connected with " + protocolName + "," + "Are you sure you want to stop this?")
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         mService_IKEV2.disconnect();
@@ -270,8 +270,8 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
                     }
                     else if (VpnStatus.isVPNActive()) {
                         new AlertDialog.Builder(context)
-                                .setTitle("Disconnect from " + s)
-                                .setMessage("Device is already connected with " + s + "," + "Are you sure you want to stop this?")
+                                .setTitle("Disconnect from " + protocolName)
+                                .setMessage("Device is already connected with " + protocolName + "," + "Are you sure you want to stop this?")
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         ProfileManager.setConntectedVpnProfileDisconnected(context);
@@ -300,7 +300,7 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
                 }
                 break;
             case R.id.rl_ikev2:
-                s=getProtocolDisplayName(vpnProtocol);
+                protocolName=getProtocolDisplayName(vpnProtocol);
                 if(ikev2IV.getVisibility()==View.VISIBLE){
 
                 }
@@ -309,8 +309,8 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
                     // asked only when OpenVPN is not active.
                     if (VpnStatus.isVPNActive()) {
                         new AlertDialog.Builder(context)
-                                .setTitle("Disconnect from " + s)
-                                .setMessage("Device is already connected with " + s + "," + "Are you sure you want to stop this?")
+                                .setTitle("Disconnect from " + protocolName)
+                                .setMessage("Device is already connected with " + protocolName + "," + "Are you sure you want to stop this?")
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         ProfileManager.setConntectedVpnProfileDisconnected(context);
@@ -333,8 +333,8 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
 
                     } else if (isConnected()) {
                         new AlertDialog.Builder(context)
-                                .setTitle("Disconnect from " + s)
-                                .setMessage("Device is already connected with " + s + "," + "Are you sure you want to stop this?")
+                                .setTitle("Disconnect from " + protocolName)
+                                .setMessage("Device is already connected with " + protocolName + "," + "Are you sure you want to stop this?")
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     // mService_IKEV2 is non-null here because isConnected()
                                     // returned true only after it had been bound.
@@ -410,7 +410,7 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
         }
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialogInterface) {
                 // On large screens the "yes" button takes focus as soon as the dialog appears, so
                 // it can be reached without touching the screen.
                 if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE){
@@ -431,12 +431,12 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
                 clearPref();
                 Utils.clearAPPConst();
                 dialog.cancel();
-                Intent i = new Intent(context,LoginActivity.class);
+                Intent intent = new Intent(context,LoginActivity.class);
                 // NEW_TASK with CLEAR_TOP, together with finishAffinity, ensures no activity from
                 // the logged-in session remains on the back stack.
-                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(i);
+                startActivity(intent);
                 finishAffinity();
             }
         });
@@ -475,7 +475,7 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
     }
 
     @Override
-    public void updateState(String s, String s1, int i, ConnectionStatus connectionStatus, Intent intent) {
+    public void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level, Intent intent) {
 
     }
 
@@ -550,17 +550,17 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
      * ".
      */
     private String getProtocolDisplayName(String protocol){
-        String server = "";
+        String displayName = "";
         if(protocol.equalsIgnoreCase("vpnprotocolautomatic")){
-            server = "Automatic Protocol";
+            displayName = "Automatic Protocol";
         }
         else if(protocol.equalsIgnoreCase("vpnprotocolopenvpn")){
-            server = "OpenVPN Protocol";
+            displayName = "OpenVPN Protocol";
         }
         else if(protocol.equalsIgnoreCase("vpnprotocolikeyv2")){
-            server = "IKEv2 Protocol";
+            displayName = "IKEv2 Protocol";
         }
-        return  server;
+        return  displayName;
     }
 
     @Override
@@ -637,7 +637,7 @@ public class VPNProtocolsActivity extends AppCompatActivity implements VpnStatus
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Set back to null so the click handlers skip stopVPN while the service is gone.
             mService_OpenVPN = null;
         }

@@ -221,9 +221,9 @@ public class SignUpFragment extends Fragment implements OnSignUpListener, View.O
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int val = (Integer) valueAnimator.getAnimatedValue();
+                int animatedWidth = (Integer) valueAnimator.getAnimatedValue();
                 ViewGroup.LayoutParams layoutParams = signUpButton.getLayoutParams();
-                layoutParams.width = val;
+                layoutParams.width = animatedWidth;
                 signUpButton.requestLayout();
             }
         });

@@ -4,5 +4,5 @@ package com.valtavo.evoguard.view.interfaces;
  * Receives the new on or off state of a toggled button.
  */
 public interface OnButtonSwitchedListener {
-    void onButtonSwitched(boolean b);
+    void onButtonSwitched(boolean isOn);
 }
