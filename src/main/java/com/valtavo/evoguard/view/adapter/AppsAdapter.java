@@ -59,10 +59,8 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // inflate the item layout
-        LayoutInflater v = LayoutInflater.from(context);
-        View view = v.inflate(R.layout.cardview_layout, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        View view = LayoutInflater.from(context).inflate(R.layout.cardview_layout, parent, false);
+        return new ViewHolder(view);
     }
 
     /**
@@ -257,9 +255,9 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
         private void performAlphaAnimation(boolean value) {
             if(value){
                 float alpha = value ? 0.6f : 0.5f;
-                ObjectAnimator scale = ObjectAnimator.ofFloat(view, "alpha", alpha);
-                scale.setDuration(150L);
-                scale.start();
+                ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", alpha);
+                alphaAnimator.setDuration(150L);
+                alphaAnimator.start();
             }
 
         }

@@ -67,10 +67,8 @@ public class ServersGroupListAdapter extends RecyclerView.Adapter<ServersGroupLi
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // inflate the item layout
-        LayoutInflater v = LayoutInflater.from(layoutContext);
-        View view = v.inflate(R.layout.server_list_group_data, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        View view = LayoutInflater.from(layoutContext).inflate(R.layout.server_list_group_data, parent, false);
+        return new ViewHolder(view);
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -292,7 +290,7 @@ public class ServersGroupListAdapter extends RecyclerView.Adapter<ServersGroupLi
 
     // Search filter
     public void filter(final CharSequence text, final TextView tvNoRecordFound) {
-        final Thread t = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             public void run() {
 
 
@@ -319,12 +317,12 @@ public class ServersGroupListAdapter extends RecyclerView.Adapter<ServersGroupLi
                         for (int i = 0; i < serverListCopy.size(); i++) {
                             String serverName = "";
                             try {
-                                ArrayList serverNames = (ArrayList) serverListCopy.get(i);
-                                serverName = ((ServerListModel)serverNames.get(0)).getServerName();
-                                String fullname = ((ServerListModel)serverNames.get(0)).getGroupName();
+                                ArrayList group = (ArrayList) serverListCopy.get(i);
+                                serverName = ((ServerListModel)group.get(0)).getServerName();
+                                String groupName = ((ServerListModel)group.get(0)).getGroupName();
                                 String query = text.toString().toLowerCase();
-                                if (serverName.toLowerCase().contains(query)||fullname.toLowerCase().contains(query)) {
-                                    filterList.add(serverNames);
+                                if (serverName.toLowerCase().contains(query)||groupName.toLowerCase().contains(query)) {
+                                    filterList.add(group);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -360,9 +358,7 @@ public class ServersGroupListAdapter extends RecyclerView.Adapter<ServersGroupLi
                 });
 
             }
-        });
-
-        t.start();
+        }).start();
 
     }
 
@@ -391,23 +387,23 @@ public class ServersGroupListAdapter extends RecyclerView.Adapter<ServersGroupLi
         }
 
         private void performScaleXAnimation(float value) {
-            ObjectAnimator scale = ObjectAnimator.ofFloat(view, "scaleX", value);
-            scale.setDuration(150L);
-            scale.start();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(view, "scaleX", value);
+            animator.setDuration(150L);
+            animator.start();
         }
 
         private void performScaleYAnimation(float value) {
-            ObjectAnimator scale = ObjectAnimator.ofFloat(view, "scaleY", value);
-            scale.setDuration(150L);
-            scale.start();
+            ObjectAnimator animator = ObjectAnimator.ofFloat(view, "scaleY", value);
+            animator.setDuration(150L);
+            animator.start();
         }
 
         private void performAlphaAnimation(boolean value) {
             if(value){
                 float alpha = value ? 0.6f : 0.5f;
-                ObjectAnimator scale = ObjectAnimator.ofFloat(view, "alpha", alpha);
-                scale.setDuration(150L);
-                scale.start();
+                ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", alpha);
+                animator.setDuration(150L);
+                animator.start();
             }
 
         }

@@ -60,12 +60,12 @@ public class ServersListAdapter extends RecyclerView.Adapter<ServersListAdapter.
      * methods check for null. The VPN services are read once, so a service bound later is not seen
      * by this adapter.
      */
-    public ServersListAdapter(Context c, ArrayList<ServerListModel> serverList, ItemClickListener itemClickListener) {
-        layoutContext = c;
+    public ServersListAdapter(Context context, ArrayList<ServerListModel> serverList, ItemClickListener itemClickListener) {
+        layoutContext = context;
         this.serverList = serverList;
         this.itemClickListener = itemClickListener;
         completeList.addAll(serverList);
-        this.context = c;
+        this.context = context;
         mService_OpenVPN = SingletonData.getInstance().getOpenVPNService();
         mService_IKEV2 = SingletonData.getInstance().getIKEV2Service();
     }
@@ -147,8 +147,7 @@ public class ServersListAdapter extends RecyclerView.Adapter<ServersListAdapter.
                     if (flagURL.contains("http://") || flagURL.contains("https://")) {
                         Utils.fetchSvg(context, flagURL, viewHolder.flagIV);
                     } else {
-                        String imagePath = ("https:" + flagURL);
-                        Utils.fetchSvg(context, imagePath, viewHolder.flagIV);
+                        Utils.fetchSvg(context, "https:" + flagURL, viewHolder.flagIV);
                     }
                 } catch (Exception e) {
                 }
@@ -218,11 +217,11 @@ public class ServersListAdapter extends RecyclerView.Adapter<ServersListAdapter.
     }
 
     public interface GenericItemClickListener<T, VH extends ViewHolder> {
-        public void onItemClicked(VH viewHolder, T obj, int pos);
+        public void onItemClicked(VH viewHolder, T servers, int position);
     }
 
     public interface ItemClickListener {
-        public void onItemClicked(ServersListAdapter.ViewHolder viewHolder, ArrayList<ServerListModel> obj, int pos);
+        public void onItemClicked(ServersListAdapter.ViewHolder viewHolder, ArrayList<ServerListModel> servers, int position);
     }
 
     public static class OnFocusChangeAccountListener implements View.OnFocusChangeListener {

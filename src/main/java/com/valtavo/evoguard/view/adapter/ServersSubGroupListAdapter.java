@@ -48,12 +48,12 @@ public class ServersSubGroupListAdapter extends RecyclerView.Adapter<ServersSubG
      * completeList is copied once and no method in this class reads it. A null serverList throws
      * at addAll. The VPN services are read once, at construction.
      */
-    public ServersSubGroupListAdapter(Context c, ArrayList<ServerListModel> serverList, ItemClickListener itemClickListener) {
-        layoutContext = c;
+    public ServersSubGroupListAdapter(Context context, ArrayList<ServerListModel> serverList, ItemClickListener itemClickListener) {
+        layoutContext = context;
         this.serverList = serverList;
         this.itemClickListener = itemClickListener;
         completeList.addAll(serverList);
-        this.context = c;
+        this.context = context;
         mService_OpenVPN = SingletonData.getInstance().getOpenVPNService();
         mService_IKEV2 = SingletonData.getInstance().getIKEV2Service();
     }
@@ -131,8 +131,7 @@ public class ServersSubGroupListAdapter extends RecyclerView.Adapter<ServersSubG
                     if (flagURL.contains("http://") || flagURL.contains("https://")) {
                         Utils.fetchSvg(context, flagURL, viewHolder.flagIV);
                     } else {
-                        String imagePath = ("https:" + flagURL);
-                        Utils.fetchSvg(context, imagePath, viewHolder.flagIV);
+                        Utils.fetchSvg(context, "https:" + flagURL, viewHolder.flagIV);
                     }
                 } catch (Exception e) {
                 }
@@ -198,11 +197,11 @@ public class ServersSubGroupListAdapter extends RecyclerView.Adapter<ServersSubG
     }
 
     public interface GenericItemClickListener<T, VH extends ViewHolder> {
-        public void onItemClicked(VH viewHolder, T obj, int pos);
+        public void onItemClicked(VH viewHolder, T servers, int position);
     }
 
     public interface ItemClickListener {
-        public void onItemClicked(ServersSubGroupListAdapter.ViewHolder viewHolder, ArrayList<ServerListModel> obj, int pos);
+        public void onItemClicked(ServersSubGroupListAdapter.ViewHolder viewHolder, ArrayList<ServerListModel> servers, int position);
     }
 
     /**

@@ -69,9 +69,7 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
     @Override
     public void onResponse(String resultResponse) {
 
-        String dir = String.valueOf(context.getFilesDir());
-        final File file = new File(dir);
-        deleteRecursive(file);
+        deleteRecursive(context.getFilesDir());
 
         addServer(resultResponse);
     }
@@ -83,46 +81,46 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
     private void addServer(String resultResponse) {
         try {
             JSONObject jsonObject = new JSONObject(resultResponse);
-            String statusCode = jsonObject.getString("success");
+            String success = jsonObject.getString("success");
             // getString throws when "success" is absent, which lands in the outer catch and shows
             // the invalid-response toast, not the no-server toast.
-            if (statusCode != null && !statusCode.isEmpty() && statusCode.equalsIgnoreCase("true")) {
+            if (success != null && !success.isEmpty() && success.equalsIgnoreCase("true")) {
                 JSONObject responseObject = jsonObject.getJSONObject("servers");
                 if (responseObject != null) {
                     JSONObject data = responseObject.getJSONObject("server");
-                    ArrayList<ServerListModel> temp = new ArrayList<>();
-                    Iterator<String> iter = data.keys();
-                    while (iter.hasNext()) {
-                        String key = iter.next();
-                        JSONArray results = data.getJSONArray(key);
+                    ArrayList<ServerListModel> allServers = new ArrayList<>();
+                    Iterator<String> groupNames = data.keys();
+                    while (groupNames.hasNext()) {
+                        String groupName = groupNames.next();
+                        JSONArray results = data.getJSONArray(groupName);
                         if (results != null && results.length() != 0) {
                             for (int i = 0; i < results.length(); i++) {
-                                ServerListModel sl = new ServerListModel();
+                                ServerListModel serverListModel = new ServerListModel();
                                 // When a field is missing, the entry is skipped and never added
-                                // to temp.
+                                // to allServers.
                                 try {
-                                    sl.setServerName(String.valueOf(results.getJSONObject(i).get("server_name")));
-                                    sl.setFlagURL(String.valueOf(results.getJSONObject(i).get("flag")));
-                                    sl.setServerIP(String.valueOf(results.getJSONObject(i).get("server_ip")));
-                                    sl.setServerPort_OpenVPN(String.valueOf(results.getJSONObject(i).get("server_port")));
-                                    sl.setType(String.valueOf(results.getJSONObject(i).get("server_category")));
-                                    sl.setOVPN(String.valueOf(results.getJSONObject(i).get("ovpn")));
-                                    sl.setStatus(String.valueOf(results.getJSONObject(i).get("status")));
-                                    sl.setServerEnabledOrDisabled(String.valueOf(results.getJSONObject(i).get("server_status")));
-                                    sl.setGroupName(key);
+                                    serverListModel.setServerName(String.valueOf(results.getJSONObject(i).get("server_name")));
+                                    serverListModel.setFlagURL(String.valueOf(results.getJSONObject(i).get("flag")));
+                                    serverListModel.setServerIP(String.valueOf(results.getJSONObject(i).get("server_ip")));
+                                    serverListModel.setServerPort_OpenVPN(String.valueOf(results.getJSONObject(i).get("server_port")));
+                                    serverListModel.setType(String.valueOf(results.getJSONObject(i).get("server_category")));
+                                    serverListModel.setOVPN(String.valueOf(results.getJSONObject(i).get("ovpn")));
+                                    serverListModel.setStatus(String.valueOf(results.getJSONObject(i).get("status")));
+                                    serverListModel.setServerEnabledOrDisabled(String.valueOf(results.getJSONObject(i).get("server_status")));
+                                    serverListModel.setGroupName(groupName);
                                     try {
                                         // The ping runs synchronously, once per server, on
                                         // whatever thread delivers onResponse, so total time grows
                                         // with the server count. With a timeout of, say, 1000 ms,
                                         // ten unreachable servers can take about ten seconds.
-                                        sl.setLatency(Ping.onAddress(String.valueOf(results.getJSONObject(i).get("server_ip"))).setTimeOutMillis(AppConst.latencyTimeOut).doPing().getTimeTaken());
+                                        serverListModel.setLatency(Ping.onAddress(String.valueOf(results.getJSONObject(i).get("server_ip"))).setTimeOutMillis(AppConst.latencyTimeOut).doPing().getTimeTaken());
                                     } catch (Exception e) {
                                         // A failed ping records timeout + 1000 so that entry sorts
                                         // behind any server that answered in time.
-                                        sl.setLatency((float) (AppConst.latencyTimeOut + 1000));
+                                        serverListModel.setLatency((float) (AppConst.latencyTimeOut + 1000));
                                     }
 
-                                    temp.add(sl);
+                                    allServers.add(serverListModel);
                                 } catch (Exception e) {
 
                                 }
@@ -136,19 +134,11 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
 
                     // Only servers that are both "Enabled" and "Online" are kept.
                     ArrayList<ServerListModel> resultSet = new ArrayList<>();
-                    for (int i = 0; i < temp.size(); i++) {
-                        String s = "";
-                        String s1 = "";
-                        String s2 = "";
-                        String s3 = "";
-                        s = temp.get(i).getServerName();
-                        s1 = temp.get(i).getFlagURL();
-                        s2 = temp.get(i).getServerIP();
-                        s3 = temp.get(i).getGroupName();
-                        String serverStatus = temp.get(i).getStatus();
+                    for (int i = 0; i < allServers.size(); i++) {
+                        String serverStatus = allServers.get(i).getStatus();
                         // SERVER ENABLED OR DISABLED HANDLING
-                        if (temp.get(i).getServerEnabledOrDisabled().equalsIgnoreCase("Enabled") && serverStatus.equalsIgnoreCase("Online")) {
-                            resultSet.add(temp.get(i));
+                        if (allServers.get(i).getServerEnabledOrDisabled().equalsIgnoreCase("Enabled") && serverStatus.equalsIgnoreCase("Online")) {
+                            resultSet.add(allServers.get(i));
                         }
                     }
 
@@ -159,9 +149,9 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ViewHo
 
                         SingletonData.getInstance().setServerList(resultSet);
 
-                        Intent intentLogin = new Intent(context, LaunchVPN_IKEV2.class);
-                        intentLogin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(intentLogin);
+                        Intent vpnIntent = new Intent(context, LaunchVPN_IKEV2.class);
+                        vpnIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        context.startActivity(vpnIntent);
                         ((Activity)context).finish();
                     } else {
                         Toast.makeText(context, "Server is Offline", Toast.LENGTH_SHORT).show();
