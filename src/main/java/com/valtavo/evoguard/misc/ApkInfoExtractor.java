@@ -67,11 +67,8 @@ public class ApkInfoExtractor {
 
     public Drawable getAppIconByPackageName(String packageName){
 
-        Drawable icon;
         try {
-            icon = context.getPackageManager().getApplicationIcon(packageName);
-
-            return icon;
+            return context.getPackageManager().getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // An unknown package falls back to this app's own launcher icon, so callers never get
@@ -90,8 +87,7 @@ public class ApkInfoExtractor {
         try {
             ai = pm.getApplicationInfo(packagename, 0);
             if(ai!=null){
-                String applicationName = pm.getApplicationLabel(ai).toString();
-                return applicationName;
+                return pm.getApplicationLabel(ai).toString();
             }
         } catch (final PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -75,19 +75,19 @@ public class ServicesPresenter {
         if (retrofit != null ) {
             RetrofitPost postServices = retrofit.create(RetrofitPost.class);
             // With no active service in the singleton (a QR login stores none), nothing is sent.
-            getServicesPojo  activeServiceList = SingletonActiveServices.getInstance().getActiveServiceList();
-            if (activeServiceList == null) {
+            getServicesPojo  activeService = SingletonActiveServices.getInstance().getActiveServiceList();
+            if (activeService == null) {
                 servicesInterface.onFailed(context.getResources().getString(R.string.something_went_wrong));
                 return;
             }
-            int userId =  activeServiceList.getUserId();
-            int ServiceId =  activeServiceList.getId();
+            int userId =  activeService.getUserId();
+            int serviceId =  activeService.getId();
             String authorizationToken = "Bearer " + bearerToken;
             JsonObject requestBody = new JsonObject();
             // The action name and both ids go into the JSON body, with the service id and user id
             // sent as numbers.
             requestBody.addProperty("action", "getMaxConnections");
-            requestBody.addProperty("serviceid", ServiceId);
+            requestBody.addProperty("serviceid", serviceId);
             requestBody.addProperty("userid", userId);
             Call<GetMaxConnectionCallback> callBackCall = postServices.getMaxConnection(authorizationToken,requestBody);
             callBackCall.enqueue(new Callback<GetMaxConnectionCallback>() {

@@ -203,17 +203,17 @@ public class Utils {
      * asset cannot be opened or read. The asset is closed either way.
      */
     public static String getConfigOption(Context context) {
-        try (BufferedReader r1 = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open("rConfig.rlb")))) {
-            StringBuilder total1 = new StringBuilder();
-            char[] chars1 = new char[1024];
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getResources().getAssets().open("rConfig.rlb")))) {
+            StringBuilder total = new StringBuilder();
+            char[] buffer = new char[1024];
             while (true) {
-                int line1 = r1.read(chars1, 0, 1024);
+                int count = reader.read(buffer, 0, 1024);
                 // read returns -1 at end of stream. The loop therefore stops at the first
                 // non-positive count.
-                if (line1 <= 0) break;
-                total1.append(chars1, 0, line1);
+                if (count <= 0) break;
+                total.append(buffer, 0, count);
             }
-            return total1.toString();
+            return total.toString();
         } catch (Exception e) {
         }
         return null;
@@ -254,16 +254,16 @@ public class Utils {
                 if (macBytes == null) {
                     return "";
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte is written as two uppercase hex digits followed by a colon. The
                     // final colon is then removed, giving the form "AA:BB:CC:DD:EE:FF".
-                    res1.append(String.format("%02X:", b));
+                    mac.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
 
         } catch (Exception ex) {
@@ -568,8 +568,8 @@ public class Utils {
             scaleAnimator.start();
         }
 
-        private void performScaleYAnimation(float scaleX) {
-            ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(view, "scaleY", scaleX);
+        private void performScaleYAnimation(float scaleY) {
+            ObjectAnimator scaleAnimator = ObjectAnimator.ofFloat(view, "scaleY", scaleY);
             scaleAnimator.setDuration(150);
             scaleAnimator.start();
         }

@@ -109,16 +109,16 @@ public class VPNProfileDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * i is the stored version and i1 the target. The guards are cumulative, so a version-5
-     * database gets both steps, in this order.
+     * oldVersion is the stored version and newVersion the target. The guards are cumulative, so a
+     * version-5 database gets both steps, in this order.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        if (i < 6) {
+        if (oldVersion < 6) {
             db.execSQL(ALTER_VPN_TABLE_1);
         }
-        if (i < 7) {
+        if (oldVersion < 7) {
             // IF NOT EXISTS keeps this harmless if the table is already there.
             db.execSQL(CREATE_VPN_RECENT_TABLE);
         }
@@ -151,7 +151,7 @@ public class VPNProfileDatabase extends SQLiteOpenHelper {
      */
     public int addVpnProfile(VPNProfileModelClasss data) {
 
-        int i = 0;
+        int rowId = 0;
         try {
             db = this.getWritableDatabase();
             ContentValues values = new ContentValues();
@@ -163,12 +163,12 @@ public class VPNProfileDatabase extends SQLiteOpenHelper {
             values.put(KEY_FLAG, data.getFlag());
             values.put(KEY_SERVER_IP, data.getServerip());
             // Inserting Row
-            i = (int) db.insert(VPNTABLE, null, values);
+            rowId = (int) db.insert(VPNTABLE, null, values);
             db.close();// Closing database connection
         } catch (SQLiteException ce) {
 
         }
-        return i;
+        return rowId;
     }
 
 
@@ -221,16 +221,16 @@ public class VPNProfileDatabase extends SQLiteOpenHelper {
     /**
      * Deletes every row matching each package name, all inside a single transaction.
      */
-    public void removeDisallowedApps(ArrayList<String> appsListModel) {
+    public void removeDisallowedApps(ArrayList<String> pkgNames) {
         try {
             SQLiteDatabase database = this.getWritableDatabase();
             database.beginTransaction();
             ContentValues values = new ContentValues();
-            int size = appsListModel.size();
+            int size = pkgNames.size();
             if (size != 0) {
 
                 for (int count = 0; count < size; count++) {
-                    database.delete(TABLEVPNDISALLOWEDAPPS, KEY_PKG_NAME + "=?", new String[]{String.valueOf(appsListModel.get(count))});
+                    database.delete(TABLEVPNDISALLOWEDAPPS, KEY_PKG_NAME + "=?", new String[]{String.valueOf(pkgNames.get(count))});
 
                 }
             }
@@ -459,20 +459,20 @@ public class VPNProfileDatabase extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
-                    ServerListModel serverList = new ServerListModel();
+                    ServerListModel server = new ServerListModel();
 
-                    serverList.setServerName(cursor.getString(1));
-                    serverList.setFlagURL(cursor.getString(2));
-                    serverList.setServerIP(cursor.getString(3));
-                    serverList.setServerPort_OpenVPN(cursor.getString(4));
-                    serverList.setServerPort_IKEV2(cursor.getString(5));
-                    serverList.setType(cursor.getString(6));
-                    serverList.setOVPN(cursor.getString(7));
-                    serverList.setPem(cursor.getString(8));
-                    serverList.setGroupName(cursor.getString(9));
-                    serverList.setServerFilePath(cursor.getString(10));
+                    server.setServerName(cursor.getString(1));
+                    server.setFlagURL(cursor.getString(2));
+                    server.setServerIP(cursor.getString(3));
+                    server.setServerPort_OpenVPN(cursor.getString(4));
+                    server.setServerPort_IKEV2(cursor.getString(5));
+                    server.setType(cursor.getString(6));
+                    server.setOVPN(cursor.getString(7));
+                    server.setPem(cursor.getString(8));
+                    server.setGroupName(cursor.getString(9));
+                    server.setServerFilePath(cursor.getString(10));
 
-                    recentList.add(serverList);
+                    recentList.add(server);
                 } while (cursor.moveToNext());
             }
             cursor.close();

@@ -48,7 +48,7 @@ public interface RetrofitPost {
      */
     @POST("api.php")
     @FormUrlEncoded
-    Call<GetValidateWhmcsUserCallback> validateLogin(@Header("Content-Type") String content, @Field("action") String validateLogin,
+    Call<GetValidateWhmcsUserCallback> validateLogin(@Header("Content-Type") String contentType, @Field("action") String action,
                                                      @Field("a") String aValue, @Field("e") String email,
                                                      @Field("p") String pass, @Field("r") String rValue,
                                                      @Field("sc")String sc);
@@ -59,14 +59,14 @@ public interface RetrofitPost {
      */
     @FormUrlEncoded
     @POST("api.php")
-    Call<GetServiceDetailsCallback> getServices(@Header("Content-Type") String content, @Field("action") String action,
+    Call<GetServiceDetailsCallback> getServices(@Header("Content-Type") String contentType, @Field("action") String action,
                                                 @Field("e") String email, @Field("r") String pass,
                                                 @Field("a") String aValue, @Field("sc") String sc,
                                                 @Field("u") int userId);
 
     @FormUrlEncoded
     @POST("api.php")
-    Call<GetOvpnCallback> getOvpn(@Field("action") String from, @Field("a") String a, @Field("r") String passInput,
+    Call<GetOvpnCallback> getOvpn(@Field("action") String action, @Field("a") String a, @Field("r") String passInput,
                                   @Field("e") String emailInput, @Field("sc") String sc);
 
     /**
@@ -75,7 +75,7 @@ public interface RetrofitPost {
      */
     @FormUrlEncoded
     @POST("api.php")
-    Call<GetMaxConnectionCallback> getConnection(@Field("action") String from, @Field("a") String aValue,
+    Call<GetMaxConnectionCallback> getConnection(@Field("action") String action, @Field("a") String aValue,
                                                  @Field("e") String email, @Field("r") String pass,
                                                  @Field("sc")String sc, @Field("u")  int userId);
     /**
@@ -84,7 +84,7 @@ public interface RetrofitPost {
      */
     @FormUrlEncoded
     @POST("api.php")
-    Call<GetMaxConnectionCallback> getConnectionWithStatus(@Field("action") String from, @Field("a") String aValue,
+    Call<GetMaxConnectionCallback> getConnectionWithStatus(@Field("action") String action, @Field("a") String aValue,
                                                            @Field("conDisconStatus") String status, @Field("e") String email,
                                                            @Field("r") String pass, @Field("macAddress") String macAddress,
                                                            @Field("sc")String sc, @Field("u")  int userId);
