@@ -186,16 +186,16 @@ public class LaunchVPN_IKEV2 extends BaseActivity implements VpnStatus.StateList
     private void refreshLists() {
         ServersListAdapter.ItemClickListener recentListener = new ServersListAdapter.ItemClickListener() {
             @Override
-            public void onItemClicked(ServersListAdapter.ViewHolder viewHolder, ArrayList<ServerListModel> obj, int pos) {
-                connect(obj.get(pos));
+            public void onItemClicked(ServersListAdapter.ViewHolder viewHolder, ArrayList<ServerListModel> servers, int position) {
+                connect(servers.get(position));
             }
         };
         rv_recent_server.setAdapter(new ServersListAdapter(this, recentServer, recentListener));
         if (subGroup != null) {
             rv_server_subgroup.setAdapter(new ServersSubGroupListAdapter(this, subGroup, new ServersSubGroupListAdapter.ItemClickListener() {
                 @Override
-                public void onItemClicked(ServersSubGroupListAdapter.ViewHolder viewHolder, ArrayList<ServerListModel> obj, int pos) {
-                    connect(obj.get(pos));
+                public void onItemClicked(ServersSubGroupListAdapter.ViewHolder viewHolder, ArrayList<ServerListModel> servers, int position) {
+                    connect(servers.get(position));
                 }
             }));
         }
@@ -438,7 +438,7 @@ public class LaunchVPN_IKEV2 extends BaseActivity implements VpnStatus.StateList
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             mService_OpenVPN = null;
             SingletonData.getInstance().setOpenVPNService(null);
         }
