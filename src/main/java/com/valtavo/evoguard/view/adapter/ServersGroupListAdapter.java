@@ -310,7 +310,7 @@ public class ServersGroupListAdapter extends RecyclerView.Adapter<ServersGroupLi
                     // lock so that overlapping calls fill it once. Later searches reuse that first
                     // snapshot.
                     synchronized (serverListCopy) {
-                        if(serverListCopy != null && serverListCopy.size() == 0)
+                        if(serverListCopy.size() == 0)
                             serverListCopy.addAll(completeList);
                     }
                     if(serverListCopy != null) {

@@ -296,7 +296,7 @@ public class ServersListAdapter extends RecyclerView.Adapter<ServersListAdapter.
                     // serverListCopy is filled from completeList only while it is empty, so after
                     // the first search it is never refreshed.
                     synchronized (serverListCopy) {
-                        if (serverListCopy != null && serverListCopy.size() == 0) {
+                        if (serverListCopy.size() == 0) {
                             serverListCopy.addAll(completeList);
                         }
                     }
