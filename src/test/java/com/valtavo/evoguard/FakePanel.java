@@ -105,7 +105,7 @@ public class FakePanel extends ExternalResource {
                 + "\"Netherlands\":[" + server("Amsterdam", "127.0.0.5", "client", "Online", "Enabled") + ","
                 + server("Rotterdam", "127.0.0.6", "client", "Offline", "Enabled") + "]}";
         String qrStyle = "{\"Germany\":[{\"Name\":\"Frankfurt\",\"Flag\":\"\",\"IP\":\"127.0.0.2\",\"openvpnPort\":\"1194\","
-                + "\"ikevPort\":\"500\",\"type\":\"free\",\"ovpn\":\"client\",\"pem\":\"\",\"LB\":[],\"server_status\":\"Enabled\"}]}";
+                + "\"ikevPort\":\"500\",\"type\":\"free\",\"ovpn\":\"client\",\"pem\":\"\",\"LB\":[],\"status\":\"Online\",\"server_status\":\"Enabled\"}]}";
         return "{\"success\":\"true\",\"servers\":{\"server\":" + panelStyle + "},\"result\":\"success\",\"sc\":\""
                 + Utils.md5("YOUR_SERVER_LIST_SALT" + random) + "\",\"data\":{\"Servers\":" + qrStyle + "}}";
     }

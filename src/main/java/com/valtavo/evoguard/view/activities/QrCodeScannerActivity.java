@@ -351,6 +351,7 @@ public class QrCodeScannerActivity extends AppCompatActivity implements ZXingSca
                                                 serverListModel.setLB(jsonArrayServerList.getJSONObject(index).getJSONArray("LB"));
 
                                                 serverListModel.setServerEnabledOrDisabled(String.valueOf(jsonArrayServerList.getJSONObject(index).get("server_status")));
+                                                serverListModel.setStatus(String.valueOf(jsonArrayServerList.getJSONObject(index).get("status")));
 
                                                 // Measure server latency; unreachable servers get a value above the timeout
                                                 try {

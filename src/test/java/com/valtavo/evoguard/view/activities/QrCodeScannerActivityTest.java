@@ -3,6 +3,9 @@ package com.valtavo.evoguard.view.activities;
 import android.Manifest;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.valtavo.evoguard.Screens.waitForStart;
+import static com.valtavo.evoguard.Screens.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,11 +62,14 @@ public class QrCodeScannerActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 
         scanner.handleResult(code("alice", Utils.md5("alice" + "YOUR_QR_LOGIN_SALT" + "4711" + "-")));
-        waitForStart(LaunchVPN_IKEV2.class);
+        LaunchVPN_IKEV2 main = Robolectric.buildActivity(LaunchVPN_IKEV2.class, waitForStart(LaunchVPN_IKEV2.class)).setup().get();
         SharedPreferences prefs = app.getSharedPreferences("loginPrefs", 0);
         assertEquals("alice", prefs.getString("username", ""));
         assertEquals("fsd@#$%qrcode3485@$#%", prefs.getString("password", ""));
         assertEquals("Frankfurt", SingletonData.getInstance().getServerList().get(0).getServerName());
+        RecyclerView groups = main.findViewById(R.id.rv_server_group);
+        waitUntil(() -> groups.getChildCount() == 1);
+        assertEquals("Germany - Frankfurt", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_server_name)).getText().toString());
     }
 
     @Test
